@@ -177,6 +177,20 @@ public class EventUpActivity
 
         }
 
+        if(item.getSectionTitle().equals(getResources().getString(R.string.SPONSORS_title))){
+            if (twoPane) {
+
+                SponsorsListFragment fragment = new SponsorsListFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.detail_container, fragment)
+                        .commit();
+
+            } else {
+                Intent intent = new Intent(this, SponsorsActivity.class);
+                startActivity(intent);
+            }
+        }
+
         // Matched on the segue class rather than the title. Title and tag both come from the event
         // loaded in onCreate.
         if(item.getSegue() == TwitterFeedDialog.class){

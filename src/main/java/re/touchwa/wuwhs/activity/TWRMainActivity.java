@@ -224,7 +224,7 @@ public class TWRMainActivity extends AppCompatActivity {
      */
     protected DialogPlus createListDialogPlus(BaseAdapter adapter, OnItemClickListener itemClickListener) {
 
-        DialogPlus dialogPlus = new DialogPlus.Builder(mainContext)
+        DialogPlus dialogPlus = DialogPlus.newDialog(mainContext)
                 .setHeader(R.layout.dialog_plus_header)
                 .setGravity(Gravity.TOP)
                 .setContentHolder(new ListHolder())

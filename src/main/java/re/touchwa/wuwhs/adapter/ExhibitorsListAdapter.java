@@ -159,7 +159,7 @@ public class ExhibitorsListAdapter extends BaseAdapter {
 		        	original = exhibitors;
 		        if (constraint != null) {
 		        	//vuol dire che contiene la stringa di ricerca e l'indicazione del campo nel quale cercare 
-		        	String[] data = constraint.toString().split("@@");
+		        	String[] data = constraint.toString().split("@@", -1);
 		        	if(data.length>1) {
 		        		// Only the search text is lowercased; the field name is passed as given.
 		        		String filter = data[0].toLowerCase();

@@ -271,6 +271,7 @@ public class NewsListFragment extends SwipeRefreshListFragment {
         protected void onPostExecute(Void result) {
             //Ricarico le notizie dal db
             onPrepareData();
+            adapter.notifyDataSetChanged();
             //Termino l'animazione
             setRefreshing(false);
             super.onPostExecute(result);

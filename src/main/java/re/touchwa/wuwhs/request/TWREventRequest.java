@@ -1493,10 +1493,11 @@ public class TWREventRequest
         /** Courses */
         try
         {
-            // The JSON array is read before the data source is created, so a missing list creates
-            // no data source.
+            // The JSON array is read before the data source is created and opened, so a missing
+            // list opens no database.
             JSONArray deleted_courses = update.getJSONArray("deleted_courses");
             CoursesDataSource dbc = new CoursesDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_courses.length(); i++)
                 dbc.deleteCourse(deleted_courses.getString(i));
@@ -1513,6 +1514,7 @@ public class TWREventRequest
         {
             JSONArray deleted_categories = update.getJSONArray("deleted_categories");
             CategoriesDataSource dbc = new CategoriesDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_categories.length(); i++)
                 dbc.deleteCategory(deleted_categories.getString(i));
@@ -1529,6 +1531,7 @@ public class TWREventRequest
         {
             JSONArray deleted_locations = update.getJSONArray("deleted_locations");
             LocationsDataSource dbc = new LocationsDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_locations.length(); i++)
                 dbc.deleteLocation(deleted_locations.getString(i));
@@ -1545,6 +1548,7 @@ public class TWREventRequest
         {
             JSONArray deleted_venues = update.getJSONArray("deleted_venues");
             VenuesDataSource dbc = new VenuesDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_venues.length(); i++)
                 dbc.deleteVenue(deleted_venues.getString(i));
@@ -1562,6 +1566,7 @@ public class TWREventRequest
         {
             JSONArray deleted_exhibitors = update.getJSONArray("deleted_exhibitors");
             ExhibitorsDataSource dbc = new ExhibitorsDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_exhibitors.length(); i++)
                 dbc.deleteExhibitor(deleted_exhibitors.getString(i));
@@ -1578,6 +1583,7 @@ public class TWREventRequest
         {
             JSONArray deleted_speakers = update.getJSONArray("deleted_speakers");
             SpeakersDataSource dbc = new SpeakersDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i<deleted_speakers.length(); i++)
                 dbc.deleteSpeaker(deleted_speakers.getString(i));
@@ -1594,6 +1600,7 @@ public class TWREventRequest
         {
             JSONArray deleted_sponsors = update.getJSONArray("deleted_sponsors");
             SponsorDataSource dbc = new SponsorDataSource(mContext);
+            dbc.open();
 
             for(int i = 0; i < deleted_sponsors.length(); i++)
                 dbc.deleteSponsor(deleted_sponsors.getString(i));
@@ -1610,6 +1617,7 @@ public class TWREventRequest
         {
             JSONArray deleted_posters = update.getJSONArray("deleted_posters");
             PostersDataSource dbps = new PostersDataSource(mContext);
+            dbps.open();
 
             for(int i = 0; i < deleted_posters.length(); i++)
                 dbps.deletePoster(deleted_posters.getString(i));
@@ -1627,6 +1635,7 @@ public class TWREventRequest
         {
             JSONArray deleted_polls = update.getJSONArray("deleted_polls");
             PollsDataSource dbp = new PollsDataSource(mContext);
+            dbp.open();
 
             for(int i = 0; i < deleted_polls.length(); i++)
                 dbp.deletePoll(deleted_polls.getString(i));
@@ -1643,6 +1652,7 @@ public class TWREventRequest
         {
             JSONArray deleted_infos = update.getJSONArray("deleted_infos");
             InfosDataSource dbi = new InfosDataSource(mContext);
+            dbi.open();
 
             for(int i = 0; i < deleted_infos.length(); i++)
                 dbi.deleteInfo(deleted_infos.getString(i));

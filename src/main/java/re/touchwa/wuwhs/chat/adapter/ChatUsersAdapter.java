@@ -226,9 +226,9 @@ public class ChatUsersAdapter extends BaseAdapter {
                         for (final TWRChatUser g : original) {
                         	
                         	String atleta = g.getName()+" "+g.getSurname();
-                            // The full name is lowercased but the constraint is used as given,
-                            // e.g. "anna r" matches "Anna Rossi".
-                            if (atleta.toLowerCase().contains(constraint))
+                            // Both the full name and the constraint are lowercased, so "Anna r"
+                            // matches "Anna Rossi".
+                            if (atleta.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

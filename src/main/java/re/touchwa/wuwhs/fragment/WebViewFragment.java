@@ -1,0 +1,44 @@
+package re.touchwa.wuwhs.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import re.touchwa.wuwhs.R;
+import re.touchwa.wuwhs.activity.WebViewActivity;
+
+/**
+ * The web page at the URL argument. Inside WebViewActivity the TITLE argument becomes the
+ * toolbar title.
+ */
+public class WebViewFragment extends TWRFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_web_view, container, false);
+        if (getActivity() instanceof WebViewActivity) {
+            ((WebViewActivity) getActivity()).setActionBarTitle(getArguments().getString("TITLE"));
+        }
+
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        WebView webView = (WebView) view.findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        // Links open inside the view instead of leaving the app.
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                progressBar.setProgress(progress);
+                progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+            }
+        });
+        webView.loadUrl(getArguments().getString("URL"));
+        return view;
+    }
+}

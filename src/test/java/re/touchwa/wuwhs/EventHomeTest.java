@@ -1,0 +1,258 @@
+package re.touchwa.wuwhs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import re.touchwa.stub.StubServer;
+import re.touchwa.wuwhs.activity.CreditsDetailActivity;
+import re.touchwa.wuwhs.activity.EventUpActivity;
+import re.touchwa.wuwhs.activity.InfoDetailActivity;
+import re.touchwa.wuwhs.activity.PostersActivity;
+import re.touchwa.wuwhs.activity.SponsorsActivity;
+import re.touchwa.wuwhs.activity.SurveysActivity;
+import re.touchwa.wuwhs.activity.VenuesCategoriesListActivity;
+import re.touchwa.wuwhs.chat.activity.ChatLoginActivity;
+import re.touchwa.wuwhs.chat.fragment.ChatLoginFragment;
+import re.touchwa.wuwhs.datasource.SponsorDataSource;
+import re.touchwa.wuwhs.dialog.TwitterFeedDialog;
+import re.touchwa.wuwhs.fragment.CreditsDetailFragment;
+import re.touchwa.wuwhs.fragment.InfoDetailFragment;
+import re.touchwa.wuwhs.fragment.SponsorsListFragment;
+import re.touchwa.wuwhs.fragment.SurveysListFragment;
+import re.touchwa.wuwhs.fragment.VenuesCategoriesListFragment;
+import re.touchwa.wuwhs.fragment.WebViewFragment;
+import re.touchwa.wuwhs.model.Info;
+import re.touchwa.wuwhs.pojo.EventUpListObject;
+
+/** The event home (stubs/server/event.json: two infos, two sponsors, #WUWHS2016 and four tweets). */
+@RunWith(RobolectricTestRunner.class)
+public class EventHomeTest {
+
+    private static final List<String> SECTIONS = Arrays.asList("Event info", "Registration desk",
+            "Congress website", "Vote", "Venues", "Posters", "Sponsors", "#WUWHS2016", "Chat");
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestUtil.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static EventUpActivity openHome() {
+        TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(EventUpActivity.class).setup().get();
+    }
+
+    private static ListView list(android.app.Activity a, int container) {
+        ListView lv = (ListView) a.findViewById(container).findViewById(android.R.id.list);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 480, 3000);
+        return lv;
+    }
+
+    private static List<String> sections(ListView lv) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            titles.add(((TextView) lv.getChildAt(i).findViewById(R.id.listTitle)).getText().toString());
+        return titles;
+    }
+
+    private static void click(ListView lv, int row) {
+        lv.performItemClick(lv.getChildAt(row), row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeListsSectionsAndOneRowPerInfo() {
+        EventUpActivity a = openHome();
+        assertEquals("WUWHS 2016", a.getSupportActionBar().getTitle().toString());
+        assertTrue(a.findViewById(R.id.buttonEventup).isActivated());
+        assertEquals(SECTIONS, sections(list(a, R.id.list_container)));
+    }
+
+    @Test
+    public void noTwitterRowWithoutHashtag() throws Exception {
+        File f = TestUtil.eventFile();
+        JSONObject event = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        event.remove("twitter_hash");
+        Files.write(f.toPath(), event.toString().getBytes(StandardCharsets.UTF_8));
+        List<String> expected = new ArrayList<>(SECTIONS);
+        expected.remove("#WUWHS2016");
+        assertEquals(expected, sections(list(openHome(), R.id.list_container)));
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() {
+        EventUpActivity a = openHome();
+        ListView lv = list(a, R.id.list_container);
+        Class[] screens = {CreditsDetailActivity.class, InfoDetailActivity.class, InfoDetailActivity.class,
+                SurveysActivity.class, VenuesCategoriesListActivity.class, PostersActivity.class,
+                SponsorsActivity.class, null, ChatLoginActivity.class};
+        for (int row = 0; row < screens.length; row++) {
+            click(lv, row);
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            if (screens[row] == null) {
+                assertNull(intent);
+                assertTrue(a.getFragmentManager().findFragmentByTag("TWITTER") instanceof TwitterFeedDialog);
+            } else {
+                assertEquals(screens[row].getName(), intent.getComponent().getClassName());
+            }
+            if (row == 1)
+                assertEquals("Registration desk", ((Info) intent.getSerializableExtra(InfoDetailActivity.INFO_ITEM)).getTitle());
+        }
+    }
+
+    @Test
+    public void creditsShowTheEventData() {
+        TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        CreditsDetailActivity a = Robolectric.buildActivity(CreditsDetailActivity.class).setup().get();
+        View v = a.findViewById(R.id.credits_detail_container);
+        assertEquals("Event info", a.getSupportActionBar().getTitle().toString());
+        assertEquals("WUWHS 2016", text(v, R.id.creditsName));
+        assertTrue(text(v, R.id.creditsDates).contains("2016"));
+        assertEquals("Fortezza da Basso, Florence", text(v, R.id.creditsLocation));
+        assertEquals("Introduction\nWelcome to Florence for two days on wound healing.", text(v, R.id.creditsIntroduction));
+        assertEquals("Organisation\nWUWHS Organising Secretariat", text(v, R.id.creditsOrganisation));
+        assertEquals("Managers\nM. Bianchi, P. Martin", text(v, R.id.creditsManagers));
+        assertTrue(text(v, R.id.creditsScientific).endsWith("A. Rossi, J. Smith."));
+        assertEquals("Credits\nEvent data by the WUWHS secretariat.", text(v, R.id.creditsCredits));
+        assertTrue(a.findViewById(R.id.buttonEventup).isActivated());
+    }
+
+    @Test
+    public void infoShowsItsTextOrItsUrlAsWebPage() {
+        EventUpActivity home = openHome();
+        ListView lv = list(home, R.id.list_container);
+        click(lv, 1);
+        InfoDetailActivity text = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Registration desk", text.getSupportActionBar().getTitle().toString());
+        assertEquals("The desk opens at 8:00 in Hall A.", text(text.findViewById(R.id.info_detail_container), R.id.infoContent));
+        assertEquals(View.GONE, text.findViewById(R.id.infoWebView).getVisibility());
+
+        click(lv, 2);
+        InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.infoWebView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.infoScrollView).getVisibility());
+        assertEquals("https://wuwhs2016.example.org", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sponsorsGoByLevelAndTapViewsTheWebsite() {
+        TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        SponsorDataSource db = new SponsorDataSource(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertSponsor("701", "Ignored: the id exists", 9, "", "", "", "", "");
+        db.updateSponsor("702", "Skin Science Ltd", 1, "Gold sponsor", "", "", "", "");
+        db.close();
+
+        SponsorsActivity a = Robolectric.buildActivity(SponsorsActivity.class).setup().get();
+        assertEquals("Sponsors", a.getSupportActionBar().getTitle().toString());
+        ListView lv = list(a, R.id.list_container);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView label = (TextView) lv.getChildAt(i).findViewById(R.id.sponsorLabel);
+            rows.add((label.getVisibility() == View.VISIBLE ? label.getText() + ": " : "") + text(lv.getChildAt(i), R.id.sponsorName));
+        }
+        assertEquals(Arrays.asList("Gold sponsor: MedTech Italia", "Skin Science Ltd"), rows);
+
+        click(lv, 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        click(lv, 0);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://medtech.example.org", intent.getDataString());
+    }
+
+    @Test
+    public void twitterFeedListsTheHashtagOrTheUsersTweets() {
+        EventUpActivity a = openHome();
+        click(list(a, R.id.list_container), 7);
+        DialogFragment dialog = (DialogFragment) a.getFragmentManager().findFragmentByTag("TWITTER");
+        ListView tweets = (ListView) dialog.getDialog().findViewById(R.id.twitterList);
+        TestUtil.idleUntil(() -> tweets.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("John Smith @jsmith", "Great opening lecture by @annarossi #wuwhs2016"), tweet(tweets, 0).subList(0, 2));
+        assertEquals("See you in Florence at #WUWHS2016!", tweet(tweets, 1).get(1));
+
+        TwitterFeedDialog user = new TwitterFeedDialog();
+        user.setParentContext(a);
+        user.setParentActivity(a);
+        user.setTitle("@annarossi");
+        user.setParentTag("@annarossi");
+        user.show(a.getFragmentManager(), "USER");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView timeline = (ListView) user.getDialog().findViewById(R.id.twitterList);
+        TestUtil.idleUntil(() -> timeline.getAdapter().getCount() == 1);
+        assertEquals("Slides of my talk are online.", tweet(timeline, 0).get(1));
+    }
+
+    /** Author, text and time of a tweet row. */
+    private static List<String> tweet(ListView lv, int row) {
+        ViewGroup v = (ViewGroup) lv.getAdapter().getView(row, null, lv);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < v.getChildCount(); i++) texts.add(((TextView) v.getChildAt(i)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void twoPaneOpensSectionsInDetailContainer() {
+        EventUpActivity a = openHome();
+        ListView lv = list(a, R.id.list_container);
+        Class[] panes = {CreditsDetailFragment.class, InfoDetailFragment.class, InfoDetailFragment.class,
+                SurveysListFragment.class, VenuesCategoriesListFragment.class, null, SponsorsListFragment.class, null,
+                ChatLoginFragment.class};
+        for (int row = 0; row < panes.length; row++) {
+            if (panes[row] == null) continue;
+            click(lv, row);
+            Fragment detail = a.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+            assertEquals(panes[row], detail.getClass());
+            assertNull(shadowOf(a).getNextStartedActivity());
+            if (row == 0)
+                assertEquals("WUWHS 2016", text(detail.getView(), R.id.creditsName));
+            if (row == 6) {
+                click(list(a, R.id.detail_container), 0);
+                detail = a.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+                assertEquals(WebViewFragment.class, detail.getClass());
+                assertEquals("https://medtech.example.org", shadowOf((WebView) detail.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+            }
+        }
+    }
+}

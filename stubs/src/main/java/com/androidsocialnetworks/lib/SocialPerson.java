@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ASNE's SocialPerson (see SocialNetworkManager).
+ */
+package com.androidsocialnetworks.lib;
+
+public class SocialPerson {
+    public String id;
+    public String name;
+    public String nickname;
+    public String avatarURL;
+    public String profileURL;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ASNE's login listener (see SocialNetworkManager).
+ */
+package com.androidsocialnetworks.lib.listener;
+
+import com.androidsocialnetworks.lib.listener.base.SocialNetworkListener;
+
+public interface OnLoginCompleteListener extends SocialNetworkListener {
+    void onLoginSuccess(int socialNetworkID);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ASNE's listener base (see SocialNetworkManager).
+ */
+package com.androidsocialnetworks.lib.listener.base;
+
+public interface SocialNetworkListener {
+    void onError(int socialNetworkID, String requestID, String errorMessage, Object data);
+}
