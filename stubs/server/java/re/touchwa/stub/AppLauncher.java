@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +45,8 @@ public class AppLauncher {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             TestUtil.idleUntil(() -> true);
-            System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+            System.out.println("== " + screen.getClass().getSimpleName() + ": "
+                    + ((AppCompatActivity) screen).getSupportActionBar().getTitle());
             print(screen.getWindow().getDecorView());
         } finally {
             server.stop();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for android-pdfview's PDFView, which no registry serves: a plain view that takes the
+ * same configuration calls and renders nothing.
+ */
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.View;
 
 import java.io.File;
 
-/**
- * Stand-in for android-pdfview's PDFView, which no registry serves: a plain view that takes the
- * same configuration calls and renders nothing.
- */
 public class PDFView extends View {
 
     public PDFView(Context context, AttributeSet attrs) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Twitter tweet-ui's SearchTimeline: the tweets matching a text query (e.g. a
+ * hashtag), as the tweet server answers them.
+ */
 package com.twitter.sdk.android.tweetui;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Twitter tweet-ui's SearchTimeline: the tweets matching a text query (e.g. a
- * hashtag), as the tweet server answers them.
- */
 public class SearchTimeline implements Timeline {
 
     final String query;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Twitter tweet-ui's TweetTimelineListAdapter: a list adapter that loads its
+ * timeline once, off the main thread, from the tweet server (GET <path> answering
+ * {"tweets": [...]}; address from system property "tweetui.server", default the stub server on
+ * this machine) and shows each tweet's author, text and time.
+ */
 package com.twitter.sdk.android.tweetui;
 
 import android.content.Context;
@@ -20,12 +26,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Twitter tweet-ui's TweetTimelineListAdapter: a list adapter that loads its
- * timeline once, off the main thread, from the tweet server (GET <path> answering
- * {"tweets": [...]}; address from system property "tweetui.server", default the stub server on
- * this machine) and shows each tweet's author, text and time.
- */
 public class TweetTimelineListAdapter extends BaseAdapter {
 
     public static final String SERVER = System.getProperty("tweetui.server", "http://127.0.0.1:18080");

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Twitter tweet-ui's UserTimeline: the tweets of one screen name, as the tweet
+ * server answers them.
+ */
 package com.twitter.sdk.android.tweetui;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Twitter tweet-ui's UserTimeline: the tweets of one screen name, as the tweet
- * server answers them.
- */
 public class UserTimeline implements Timeline {
 
     final String screenName;
