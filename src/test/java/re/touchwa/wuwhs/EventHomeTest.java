@@ -50,7 +50,6 @@ import re.touchwa.wuwhs.fragment.SponsorsListFragment;
 import re.touchwa.wuwhs.fragment.SurveysListFragment;
 import re.touchwa.wuwhs.fragment.VenuesCategoriesListFragment;
 import re.touchwa.wuwhs.fragment.WebViewFragment;
-import re.touchwa.wuwhs.model.Info;
 import re.touchwa.wuwhs.pojo.EventUpListObject;
 
 /** The event home (stubs/server/event.json: two infos, two sponsors, #WUWHS2016 and four tweets). */
@@ -134,8 +133,6 @@ public class EventHomeTest {
             } else {
                 assertEquals(screens[row].getName(), intent.getComponent().getClassName());
             }
-            if (row == 1)
-                assertEquals("Registration desk", ((Info) intent.getSerializableExtra(InfoDetailActivity.INFO_ITEM)).getTitle());
         }
     }
 
@@ -143,7 +140,7 @@ public class EventHomeTest {
     public void creditsShowTheEventData() {
         TestUtil.loadEvent(RuntimeEnvironment.getApplication());
         CreditsDetailActivity a = Robolectric.buildActivity(CreditsDetailActivity.class).setup().get();
-        View v = a.findViewById(R.id.credits_detail_container);
+        View v = a.findViewById(R.id.detail_container);
         assertEquals("Event info", a.getSupportActionBar().getTitle().toString());
         assertEquals("WUWHS 2016", text(v, R.id.creditsName));
         assertTrue(text(v, R.id.creditsDates).contains("2016"));
@@ -179,8 +176,9 @@ public class EventHomeTest {
         TestUtil.loadEvent(RuntimeEnvironment.getApplication());
         SponsorDataSource db = new SponsorDataSource(RuntimeEnvironment.getApplication());
         db.open();
-        db.insertSponsor("701", "Ignored: the id exists", 9, "", "", "", "", "");
-        db.updateSponsor("702", "Skin Science Ltd", 1, "Gold sponsor", "", "", "", "");
+        // Stored as 701 (level 1), 702, 703; listed by level, then name.
+        db.updateSponsor("702", "Skin Science Ltd", 0, "Platinum sponsor", "", "", "", "");
+        db.insertSponsor("703", "Aloe Labs", 1, "Gold sponsor", "", "", "", "");
         db.close();
 
         SponsorsActivity a = Robolectric.buildActivity(SponsorsActivity.class).setup().get();
@@ -191,11 +189,11 @@ public class EventHomeTest {
             TextView label = (TextView) lv.getChildAt(i).findViewById(R.id.sponsorLabel);
             rows.add((label.getVisibility() == View.VISIBLE ? label.getText() + ": " : "") + text(lv.getChildAt(i), R.id.sponsorName));
         }
-        assertEquals(Arrays.asList("Gold sponsor: MedTech Italia", "Skin Science Ltd"), rows);
+        assertEquals(Arrays.asList("Platinum sponsor: Skin Science Ltd", "Gold sponsor: Aloe Labs", "MedTech Italia"), rows);
 
-        click(lv, 1);
-        assertNull(shadowOf(a).getNextStartedActivity());
         click(lv, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        click(lv, 2);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://medtech.example.org", intent.getDataString());

@@ -30,6 +30,7 @@ import re.touchwa.wuwhs.activity.PostersActivity;
 import re.touchwa.wuwhs.activity.VenueDetailActivity;
 import re.touchwa.wuwhs.activity.VenuesActivity;
 import re.touchwa.wuwhs.activity.VenuesCategoriesListActivity;
+import re.touchwa.wuwhs.datasource.PostersDataSource;
 import re.touchwa.wuwhs.dialog.PDFViewerDialog;
 
 /** Posters and venues of stubs/server/event.json (posters P01 with a document, P02; hotels and a restaurant). */
@@ -72,14 +73,20 @@ public class PostersVenuesTest {
 
     @Test
     public void postersListedByNumberAndNarrowedBySearch() {
+        // Inserted after P01 and P02, listed before them.
+        PostersDataSource db = new PostersDataSource(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertPoster("600", "P00", "Dressings compared", "", "", "Rome", "");
+        db.close();
         PostersActivity a = Robolectric.buildActivity(PostersActivity.class).setup().get();
         ListView lv = list(a);
-        assertEquals(2, lv.getCount());
-        assertEquals("Poster P01", text(lv.getChildAt(0), R.id.posterNumber));
-        assertEquals("Moist wound healing in practice", text(lv.getChildAt(0), R.id.posterTitle));
-        assertEquals("Florence", text(lv.getChildAt(0), R.id.posterCity));
-        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.imageContainer).getVisibility());
-        assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.imageContainer).getVisibility());
+        assertEquals(3, lv.getCount());
+        assertEquals("Poster P00", text(lv.getChildAt(0), R.id.posterNumber));
+        assertEquals("Poster P01", text(lv.getChildAt(1), R.id.posterNumber));
+        assertEquals("Moist wound healing in practice", text(lv.getChildAt(1), R.id.posterTitle));
+        assertEquals("Florence", text(lv.getChildAt(1), R.id.posterCity));
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.imageContainer).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.imageContainer).getVisibility());
 
         ((EditText) a.findViewById(R.id.posterSearch)).setText("BURN");
         TestUtil.idleUntil(() -> lv.getCount() == 1);

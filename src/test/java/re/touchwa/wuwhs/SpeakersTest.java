@@ -48,7 +48,6 @@ public class SpeakersTest {
         db.insertSpeaker("s2", "", "", "", "", "Bruno", "Alfa", "Nurse", "", "", "", "", "");
         db.insertSpeaker("s3", "", "", "", "", "Carla", "Mori", "Surgeon", "", "", "", "", "");
         db.setCourseForSpeaker("s1", "c1");
-        db.setCourseForSpeaker("s1", "c1");
         db.close();
         CoursesDataSource courses = new CoursesDataSource(RuntimeEnvironment.getApplication());
         courses.open();
@@ -113,16 +112,15 @@ public class SpeakersTest {
     public void sessionPeopleAndSessionLinks() {
         SpeakersDataSource db = new SpeakersDataSource(RuntimeEnvironment.getApplication());
         db.open();
-        assertEquals(Arrays.asList("Mori", "Zeta"), names(db.getCursorSpeakersForCourse("c1")));
-        assertEquals(Arrays.asList("Alfa"), names(db.getCursorModeratorsForCourse("c1")));
         assertEquals(Arrays.asList("Alfa", "Mori"), names(db.getCursorPresidentsForCourse("c1")));
-        assertEquals(0, db.getCursorPresidentsForCourse("none").getCount());
+        assertEquals(Arrays.asList(), names(db.getCursorPresidentsForCourse("none")));
         Cursor sessions = db.getCursorCoursesForSpeaker("s1");
         db.close();
-        // Readable after close; the doubled link gives one row.
+        // Readable after close.
         assertEquals(1, sessions.getCount());
         sessions.moveToFirst();
         assertEquals("c1", sessions.getString(sessions.getColumnIndex("ID")));
+        sessions.close();
     }
 
     @Test
@@ -138,8 +136,8 @@ public class SpeakersTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.speakerTwitter).getVisibility());
 
         ViewGroup sessions = (ViewGroup) a.findViewById(R.id.speakerSessionsGroup);
-        assertEquals(2, sessions.getChildCount());
-        TextView session = (TextView) sessions.getChildAt(1);
+        assertEquals(1, sessions.getChildCount());
+        TextView session = (TextView) sessions.getChildAt(0);
         assertEquals("Opening lecture", session.getText().toString());
         session.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package re.touchwa.wuwhs.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.fragment.CreditsDetailFragment;
@@ -14,7 +13,7 @@ public class CreditsDetailActivity extends TWRMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_credits_detail);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setActionBarTitle(getResources().getString(R.string.EVENT_INFO));
         setBackActionBar();
@@ -22,16 +21,8 @@ public class CreditsDetailActivity extends TWRMainActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.credits_detail_container, new CreditsDetailFragment())
+                    .replace(R.id.detail_container, new CreditsDetailFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -13,7 +13,7 @@ public class ExhibitorDetailActivity extends TWRMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_exhibitor_detail);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setActionBarTitle(getResources().getString(R.string.EXHIBITORS_title));
         setBackActionBar();

@@ -14,7 +14,7 @@ public class NewsDetailActivity extends TWRMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_news_detail);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setBackActionBar();
         setActiveActivity(NewsActivity.class);

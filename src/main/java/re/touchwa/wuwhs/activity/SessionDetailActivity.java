@@ -15,7 +15,7 @@ public class SessionDetailActivity extends TWRMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_session_detail);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setActionBarTitle(getResources().getString(R.string.SESSIONS_title));
         setBackActionBar();

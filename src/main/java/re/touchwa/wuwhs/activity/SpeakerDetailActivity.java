@@ -14,7 +14,7 @@ public class SpeakerDetailActivity extends TWRMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_speaker_detail);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setActionBarTitle(getResources().getString(R.string.SPEAKERS_title));
         setBackActionBar();

@@ -1,7 +1,6 @@
 package re.touchwa.wuwhs.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.fragment.WebViewFragment;
@@ -15,7 +14,7 @@ public class WebViewActivity extends TWRMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_view);
+        setContentView(R.layout.activity_event_item_detail);
         setDefaultActionBar();
         setBackActionBar();
 
@@ -26,16 +25,8 @@ public class WebViewActivity extends TWRMainActivity {
             WebViewFragment fragment = new WebViewFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.web_detail_container, fragment)
+                    .replace(R.id.detail_container, fragment)
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -9,9 +9,11 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import re.touchwa.wuwhs.R;
 
@@ -23,12 +25,23 @@ public class SpeakersListAdapter extends CursorAdapter {
 
     public SpeakersListAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
+        setImageLoader(context);
+    }
+
+    private void setImageLoader(Context context) {
         // The shared ImageLoader is configured by whichever screen needs it first.
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
-                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                            .showImageOnLoading(R.drawable.loading_image).cacheOnDisk(true).build())
-                    .build());
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.loading_image)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(context)))
+                    .diskCacheSize(100 * 1024 * 1024)
+                    .diskCacheFileCount(300)
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 

@@ -15,8 +15,8 @@ import re.touchwa.wuwhs.util.eventSQLiteHelper;
 
 /**
  * Data access for the Speaker table and the speaker/course links. The Speaker cursors carry every
- * column plus ID again as _id (for CursorAdapter), and are read in full before they are returned,
- * so they stay readable after close().
+ * column plus ID again as _id (for CursorAdapter). Their first window is filled before they are
+ * returned, so the rows it holds stay readable after close().
  */
 public class SpeakersDataSource {
 
@@ -191,11 +191,10 @@ public class SpeakersDataSource {
     }
 
     /**
-     * The sessions of a speaker (linked from either side), by date and start time, with the
-     * columns ID AS _id, ID, name, course_date, time_start, time_end.
+     * The sessions of a speaker (linked from either side) by date and start time: ID, name.
      */
     public Cursor getCursorCoursesForSpeaker(String speakerID) {
-        return loaded(database.rawQuery("SELECT ID AS _id, ID, name, course_date, time_start, time_end FROM Course"
+        return loaded(database.rawQuery("SELECT ID, name FROM Course"
                 + " WHERE ID IN (SELECT course_id FROM courses_x_speaker WHERE speaker_id = ?)"
                 + " OR ID IN (SELECT FKCourse FROM RCourseSpeaker WHERE FKSpeaker = ?)"
                 + " ORDER BY course_date, time_start", new String[]{speakerID, speakerID}));

@@ -93,17 +93,16 @@ public class SponsorDataSource {
      */
     public List<Sponsor> getSponsors() {
         List<Sponsor> sponsors = new ArrayList<Sponsor>();
-        Cursor cursor = database.query("Sponsors", new String[] {"ID", "name", "level", "label", "website", "photosmall"},
+        Cursor cursor = database.query("Sponsors", new String[] {"name", "level", "label", "website", "photosmall"},
                 "FKEventID = ?", new String[] {mContext.getResources().getString(R.string.eventId)},
                 null, null, "level, name");
         while (cursor.moveToNext()) {
             Sponsor sponsor = new Sponsor();
-            sponsor.setSponsorID(cursor.getString(0));
-            sponsor.setName(cursor.getString(1));
-            sponsor.setLevel(cursor.getInt(2));
-            sponsor.setLabel(cursor.getString(3));
-            sponsor.setWebsite(cursor.getString(4));
-            sponsor.setPhotosmall(cursor.getString(5));
+            sponsor.setName(cursor.getString(0));
+            sponsor.setLevel(cursor.getInt(1));
+            sponsor.setLabel(cursor.getString(2));
+            sponsor.setWebsite(cursor.getString(3));
+            sponsor.setPhotosmall(cursor.getString(4));
             sponsors.add(sponsor);
         }
         cursor.close();

@@ -89,10 +89,7 @@ public class ExhibitorsListFragment extends ListFragment {
             exhibitor.setExhibitorID(c.getString(c.getColumnIndex("ID")));
             exhibitor.setName(c.getString(c.getColumnIndex("name")));
             exhibitor.setStand(c.getString(c.getColumnIndex("stand")));
-            exhibitor.setPhotosmall(c.getString(c.getColumnIndex("photosmall")));
-            exhibitor.setPhotobig(c.getString(c.getColumnIndex("photobig")));
             exhibitor.setPhotosquare(c.getString(c.getColumnIndex("photosquare")));
-            exhibitor.setPage_url(c.getString(c.getColumnIndex("page_url")));
             exhibitor.setSector(c.getString(c.getColumnIndex("sector")));
             exhibitor.setCountry(c.getString(c.getColumnIndex("country")));
             exhibitors.add(exhibitor);

@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.activity.WebViewActivity;
@@ -25,19 +23,10 @@ public class WebViewFragment extends TWRFragment {
             ((WebViewActivity) getActivity()).setActionBarTitle(getArguments().getString("TITLE"));
         }
 
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         WebView webView = (WebView) view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         // Links open inside the view instead of leaving the app.
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int progress) {
-                progressBar.setProgress(progress);
-                progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
-            }
-        });
         webView.loadUrl(getArguments().getString("URL"));
         return view;
     }

@@ -55,7 +55,6 @@ public class Event {
     public void setPhotosmall(String photosmall) { this.photosmall = photosmall; }
     public String getPhotobig() { return photobig; }
     public void setPhotobig(String photobig) { this.photobig = photobig; }
-    public String getPhotoSquare() { return photoSquare; }
     public void setPhotoSquare(String photoSquare) { this.photoSquare = photoSquare; }
     public String getUpdated_at() { return updated_at; }
     public void setUpdated_at(String updated_at) { this.updated_at = updated_at; }

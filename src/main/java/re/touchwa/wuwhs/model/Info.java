@@ -14,10 +14,6 @@ public class Info implements Serializable {
     private int order;
     private String content;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -30,16 +26,8 @@ public class Info implements Serializable {
         this.title = title;
     }
 
-    public int getInfo_type() {
-        return info_type;
-    }
-
     public void setInfo_type(int info_type) {
         this.info_type = info_type;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     public void setOrder(int order) {

@@ -8,8 +8,6 @@ public class Location {
     private String locationID;
     private String name;
 
-    public String getLocationID() { return locationID; }
     public void setLocationID(String locationID) { this.locationID = locationID; }
-    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 }

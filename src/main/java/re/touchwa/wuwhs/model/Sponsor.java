@@ -6,20 +6,11 @@ package re.touchwa.wuwhs.model;
  */
 public class Sponsor {
 
-    private String sponsorID;
     private String name;
     private int level;
     private String label;
     private String website;
     private String photosmall;
-
-    public String getSponsorID() {
-        return sponsorID;
-    }
-
-    public void setSponsorID(String sponsorID) {
-        this.sponsorID = sponsorID;
-    }
 
     public String getName() {
         return name;

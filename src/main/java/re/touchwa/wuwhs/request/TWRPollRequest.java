@@ -17,8 +17,8 @@ import re.touchwa.wuwhs.util.SessionManager;
 
 /**
  * Downloads a poll's details and sends votes, storing what the server answers. Both calls block,
- * so run them off the main thread; afterwards error tells whether they failed and errorMessage says
- * why in words for the user.
+ * so run them off the main thread; afterwards error tells whether they failed and errorMessage holds
+ * a message the user can read.
  */
 public class TWRPollRequest {
 
@@ -67,9 +67,9 @@ public class TWRPollRequest {
         JsonObjectRequest request = SessionManager.newGETRequest("Poll", url, future);
         TWRRequestQueue.getInstance(mContext).addToRequestQueue(request, "Poll");
 
+        PollsDataSource db = new PollsDataSource(mContext);
         try {
             JSONObject poll = future.get(30, TimeUnit.SECONDS).getJSONObject("poll");
-            PollsDataSource db = new PollsDataSource(mContext);
             db.open();
             db.updatePollDetails(poll.getString("id"), poll.getBoolean("active") ? "1" : "0",
                     String.valueOf(poll.getInt("total_votes")), poll.optBoolean("voted") ? "1" : null);
@@ -78,12 +78,13 @@ public class TWRPollRequest {
                 JSONObject reply = replies.getJSONObject(i);
                 db.updateReplyDetails(reply.getString("id"), String.valueOf(reply.getInt("votes")), reply.getString("statistic"));
             }
-            db.close();
             error = false;
         } catch (Exception e) {
             e.printStackTrace();
             error = true;
             errorMessage = mContext.getResources().getString(R.string.SURVEYS_error);
+        } finally {
+            db.close();
         }
     }
 }

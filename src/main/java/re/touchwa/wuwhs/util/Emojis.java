@@ -9,8 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Shows the text smileys a message contains as emoji. Longer forms come first, so ":-)" is not
- * read as ":" followed by "-)".
+ * Shows the text smileys a message contains as emoji.
  */
 public class Emojis {
 

@@ -9,6 +9,7 @@ import com.nispok.snackbar.Snackbar;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.chat.model.TWRChatChannel;
@@ -111,6 +112,8 @@ public class Utils {
     }
 
     public static String fromDateToString(Date date, String format) {
-        return new SimpleDateFormat(format, Locale.getDefault()).format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter.format(date);
     }
 }
