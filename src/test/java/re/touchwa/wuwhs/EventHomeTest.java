@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +43,9 @@ import re.touchwa.wuwhs.activity.SponsorsActivity;
 import re.touchwa.wuwhs.activity.SurveysActivity;
 import re.touchwa.wuwhs.activity.VenuesCategoriesListActivity;
 import re.touchwa.wuwhs.chat.activity.ChatLoginActivity;
+import re.touchwa.wuwhs.chat.fragment.ChatChannelsFragment;
 import re.touchwa.wuwhs.chat.fragment.ChatLoginFragment;
+import re.touchwa.wuwhs.chat.fragment.ChatMainFragment;
 import re.touchwa.wuwhs.datasource.SponsorDataSource;
 import re.touchwa.wuwhs.dialog.TwitterFeedDialog;
 import re.touchwa.wuwhs.fragment.CreditsDetailFragment;
@@ -51,6 +55,7 @@ import re.touchwa.wuwhs.fragment.SurveysListFragment;
 import re.touchwa.wuwhs.fragment.VenuesCategoriesListFragment;
 import re.touchwa.wuwhs.fragment.WebViewFragment;
 import re.touchwa.wuwhs.pojo.EventUpListObject;
+import re.touchwa.wuwhs.util.Utils;
 
 /** The event home (stubs/server/event.json: two infos, two sponsors, #WUWHS2016 and four tweets). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,7 @@ public class EventHomeTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     private static EventUpActivity openHome() {
@@ -139,11 +145,13 @@ public class EventHomeTest {
     @Test
     public void creditsShowTheEventData() {
         TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        // West of UTC the event's 25 September 00:00 UTC start is still the 24th locally.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         CreditsDetailActivity a = Robolectric.buildActivity(CreditsDetailActivity.class).setup().get();
         View v = a.findViewById(R.id.detail_container);
         assertEquals("Event info", a.getSupportActionBar().getTitle().toString());
         assertEquals("WUWHS 2016", text(v, R.id.creditsName));
-        assertTrue(text(v, R.id.creditsDates).contains("2016"));
+        assertEquals("Sep 25, 2016 - Sep 26, 2016", text(v, R.id.creditsDates));
         assertEquals("Fortezza da Basso, Florence", text(v, R.id.creditsLocation));
         assertEquals("Introduction\nWelcome to Florence for two days on wound healing.", text(v, R.id.creditsIntroduction));
         assertEquals("Organisation\nWUWHS Organising Secretariat", text(v, R.id.creditsOrganisation));
@@ -252,5 +260,29 @@ public class EventHomeTest {
                 assertEquals("https://medtech.example.org", shadowOf((WebView) detail.getView().findViewById(R.id.webView)).getLastLoadedUrl());
             }
         }
+
+        // The chat pane: log in, open the public "General", leave it from the pane's toolbar.
+        a.findViewById(R.id.linkedin_button).performClick();
+        TestUtil.idleUntil(() -> Utils.getCurrent_user() != null);
+        a.findViewById(R.id.buttonChannels).performClick();
+        ListView channels = channels(a);
+        channels.performItemClick(null, channelNames(channels).indexOf("General"), 0);
+        TestUtil.idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof ChatMainFragment);
+        ((Toolbar) a.findViewById(R.id.twrToolbar)).getMenu().performIdentifierAction(R.id.leaveChannel, 0);
+        assertEquals(Arrays.asList("Joined", "Public", "General", "Wound care"), channelNames(channels(a)));
+    }
+
+    /** Waits until the detail pane shows the loaded chat channels list. */
+    private static ListView channels(EventUpActivity a) {
+        TestUtil.idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof ChatChannelsFragment
+                && a.findViewById(R.id.channelsList).getVisibility() == View.VISIBLE);
+        return (ListView) a.findViewById(R.id.channelsList);
+    }
+
+    private static List<String> channelNames(ListView lv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.channelName));
+        return names;
     }
 }

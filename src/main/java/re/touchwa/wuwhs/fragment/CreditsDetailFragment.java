@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.datasource.EventsDataSource;
@@ -60,11 +61,14 @@ public class CreditsDetailFragment extends TWRFragment {
     }
 
     /**
-     * Dates are stored as seconds since the epoch; anything else gives an empty text.
+     * Dates are stored as seconds since the epoch and shown in UTC, as the sessions' days are;
+     * anything else gives an empty text.
      */
     private String formatDate(String seconds) {
         try {
-            return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(Long.parseLong(seconds) * 1000));
+            DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(new Date(Long.parseLong(seconds) * 1000));
         } catch (Exception e) {
             return "";
         }

@@ -251,7 +251,7 @@ public class TWRChatManager {
     }
 
     /**
-     * Same request as the overload above. On success it swaps mFragment into the chat detail
+     * Same request as the overload above. On success it swaps mFragment into the detail
      * container instead of going back.
      */
     public static void leaveChannel(final Context context, final TWRChatChannel channel, final TWRChatUser user, final TWRMainActivity mActivity, final Fragment mFragment) throws UnsupportedEncodingException {
@@ -289,7 +289,7 @@ public class TWRChatManager {
                                 progressDialog.dismiss();
                             mActivity.getSupportFragmentManager().beginTransaction()
                                     .setCustomAnimations(R.anim.twr_slide_out_right, R.anim.twr_slide_in_right)
-                                    .replace(R.id.chat_detail_container, mFragment).commit();
+                                    .replace(R.id.detail_container, mFragment).commit();
                         }
                     }
                 });

@@ -145,7 +145,7 @@ public class ChatMainFragment extends TWRFragment {
                     switch (item.getItemId()) {
                         case R.id.leaveChannel:
                             try {
-                                TWRChatManager.leaveChannel(mContext, Utils.getCurrent_channel(), Utils.getCurrent_user(), (EventUpActivity) getActivity(), ChatMainFragment.this);
+                                TWRChatManager.leaveChannel(mContext, Utils.getCurrent_channel(), Utils.getCurrent_user(), (EventUpActivity) getActivity(), new ChatChannelsFragment());
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
