@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import re.touchwa.stub.StubServer;
@@ -51,6 +53,7 @@ import re.touchwa.wuwhs.dialog.TwitterFeedDialog;
 import re.touchwa.wuwhs.fragment.CreditsDetailFragment;
 import re.touchwa.wuwhs.fragment.InfoDetailFragment;
 import re.touchwa.wuwhs.fragment.SponsorsListFragment;
+import re.touchwa.wuwhs.fragment.SurveyDetailFragment;
 import re.touchwa.wuwhs.fragment.SurveysListFragment;
 import re.touchwa.wuwhs.fragment.VenuesCategoriesListFragment;
 import re.touchwa.wuwhs.fragment.WebViewFragment;
@@ -170,6 +173,7 @@ public class EventHomeTest {
         assertEquals("Registration desk", text.getSupportActionBar().getTitle().toString());
         assertEquals("The desk opens at 8:00 in Hall A.", text(text.findViewById(R.id.info_detail_container), R.id.infoContent));
         assertEquals(View.GONE, text.findViewById(R.id.infoWebView).getVisibility());
+        assertEquals(EventUpActivity.class, text.getActiveActivity());
 
         click(lv, 2);
         InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -186,7 +190,7 @@ public class EventHomeTest {
         db.open();
         // Stored as 701 (level 1), 702, 703; listed by level, then name.
         db.updateSponsor("702", "Skin Science Ltd", 0, "Platinum sponsor", "", "", "", "");
-        db.insertSponsor("703", "Aloe Labs", 1, "Gold sponsor", "", "", "", "");
+        db.insertSponsor("703", "Aloe Labs", 1, "Gold sponsor", "www.aloelabs.example.org", "", "", "");
         db.close();
 
         SponsorsActivity a = Robolectric.buildActivity(SponsorsActivity.class).setup().get();
@@ -205,11 +209,19 @@ public class EventHomeTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://medtech.example.org", intent.getDataString());
+        click(lv, 1);
+        assertEquals("http://www.aloelabs.example.org", shadowOf(a).getNextStartedActivity().getDataString());
+        // No app views web pages: the tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(lv, 2);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void twitterFeedListsTheHashtagOrTheUsersTweets() {
-        EventUpActivity a = openHome();
+        TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        ActivityController<EventUpActivity> c = Robolectric.buildActivity(EventUpActivity.class).setup();
+        EventUpActivity a = c.get();
         click(list(a, R.id.list_container), 7);
         DialogFragment dialog = (DialogFragment) a.getFragmentManager().findFragmentByTag("TWITTER");
         ListView tweets = (ListView) dialog.getDialog().findViewById(R.id.twitterList);
@@ -227,6 +239,24 @@ public class EventHomeTest {
         ListView timeline = (ListView) user.getDialog().findViewById(R.id.twitterList);
         TestUtil.idleUntil(() -> timeline.getAdapter().getCount() == 1);
         assertEquals("Slides of my talk are online.", tweet(timeline, 0).get(1));
+
+        // Rotated, the user's timeline comes back.
+        user = (TwitterFeedDialog) c.recreate().get().getFragmentManager().findFragmentByTag("USER");
+        ListView again = (ListView) user.getDialog().findViewById(R.id.twitterList);
+        TestUtil.idleUntil(() -> again.getAdapter().getCount() == 1);
+        assertEquals("@annarossi", ((Toolbar) user.getDialog().findViewById(R.id.twrToolbar)).getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void twoPanePollOpensAfterTheScreenWasStoppedDuringItsDownload() {
+        TestUtil.loadEvent(RuntimeEnvironment.getApplication());
+        ActivityController<EventUpActivity> c = Robolectric.buildActivity(EventUpActivity.class).setup();
+        EventUpActivity a = c.get();
+        click(list(a, R.id.list_container), 3);
+        list(a, R.id.detail_container).performItemClick(null, 0, 0);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        TestUtil.idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof SurveyDetailFragment);
     }
 
     /** Author, text and time of a tweet row. */

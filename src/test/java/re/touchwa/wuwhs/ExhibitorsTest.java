@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import re.touchwa.wuwhs.activity.ExhibitorDetailActivity;
 import re.touchwa.wuwhs.activity.ExhibitorsActivity;
@@ -88,17 +92,25 @@ public class ExhibitorsTest {
         search(a, "fra", Arrays.asList("Alpha Care"));
         search(a, "", Arrays.asList("Alpha Care", "Beta Medical", "Gamma"));
 
+        // A recycled row of an exhibitor without a picture drops the row's previous picture.
+        ListView lv = (ListView) a.findViewById(android.R.id.list);
+        View row = lv.getAdapter().getView(0, null, lv);
+        ImageView image = (ImageView) row.findViewById(R.id.exhibitorImage);
+        image.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        lv.getAdapter().getView(1, row, lv);
+        assertEquals(R.drawable.exhibitor_rect, shadowOf(image.getDrawable()).getCreatedFromResId());
+
         shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(1);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ExhibitorDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("e1", detail.getStringExtra("id"));
     }
 
-    private static ExhibitorDetailActivity openDetail(String id) {
+    private static ActivityController<ExhibitorDetailActivity> openDetail(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExhibitorDetailActivity.class).putExtra("id", id);
-        ExhibitorDetailActivity a = Robolectric.buildActivity(ExhibitorDetailActivity.class, intent).setup().get();
-        shadowOf(a.getMainLooper()).idle();
-        return a;
+        ActivityController<ExhibitorDetailActivity> c = Robolectric.buildActivity(ExhibitorDetailActivity.class, intent).setup();
+        shadowOf(c.get().getMainLooper()).idle();
+        return c;
     }
 
     /** The ripple layout hands its click listener to its child. */
@@ -108,7 +120,8 @@ public class ExhibitorsTest {
 
     @Test
     public void detailRowsStartTheirIntentsAndMapOpensZoomableImage() {
-        ExhibitorDetailActivity a = openDetail("e1");
+        ActivityController<ExhibitorDetailActivity> c = openDetail("e1");
+        ExhibitorDetailActivity a = c.get();
         assertEquals("Beta Medical", a.getSupportActionBar().getTitle());
         assertTrue(a.findViewById(R.id.buttonExhibitors).isActivated());
         ViewGroup group = (ViewGroup) a.findViewById(R.id.exhibitorDetailGroup);
@@ -136,11 +149,15 @@ public class ExhibitorsTest {
         a.onMenuItemSelected(0, map);
         a.getFragmentManager().executePendingTransactions();
         assertTrue(a.getFragmentManager().findFragmentByTag("Exhibitor") instanceof ZoomableImageDialog);
+
+        // Rotated, the map comes back under the exhibitor's name.
+        DialogFragment zoom = (DialogFragment) c.recreate().get().getFragmentManager().findFragmentByTag("Exhibitor");
+        assertEquals("Beta Medical", ((Toolbar) zoom.getDialog().findViewById(R.id.twrToolbar)).getTitle());
     }
 
     @Test
     public void detailWithoutContactsOrMapShowsOnlyFilledRows() {
-        ExhibitorDetailActivity a = openDetail("e2");
+        ExhibitorDetailActivity a = openDetail("e2").get();
         ViewGroup group = (ViewGroup) a.findViewById(R.id.exhibitorDetailGroup);
         assertEquals(View.GONE, a.findViewById(R.id.exhibitorDescription).getVisibility());
         assertEquals(3, group.getChildCount());

@@ -127,7 +127,8 @@ public class SpeakersTest {
     public void detailShowsSpeakerAndSessionsAndOpensLinkedIn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakerDetailActivity.class)
                 .putExtra("id", "s1").putExtra("ACTIVE_CLASS", SpeakersActivity.class);
-        SpeakerDetailActivity a = Robolectric.buildActivity(SpeakerDetailActivity.class, intent).setup().get();
+        ActivityController<SpeakerDetailActivity> c = Robolectric.buildActivity(SpeakerDetailActivity.class, intent).setup();
+        SpeakerDetailActivity a = c.get();
         assertEquals("Anna Zeta", a.getSupportActionBar().getTitle());
         assertTrue(a.findViewById(R.id.buttonSpeakers).isActivated());
         assertEquals("Professor", ((TextView) a.findViewById(R.id.speakerTitle)).getText().toString());
@@ -151,6 +152,10 @@ public class SpeakersTest {
         assertNotNull(dialog);
         WebView web = (WebView) dialog.getDialog().findViewById(R.id.webView);
         assertEquals("https://www.linkedin.com/in/anna", shadowOf(web).getLastLoadedUrl());
+
+        // Rotated, the profile comes back under the speaker's name.
+        dialog = (DialogFragment) c.recreate().get().getFragmentManager().findFragmentByTag("LinkedIn");
+        assertEquals("Anna Zeta", ((Toolbar) dialog.getDialog().findViewById(R.id.twrToolbar)).getTitle());
     }
 
     @Test

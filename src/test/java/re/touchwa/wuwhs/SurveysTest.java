@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import re.touchwa.stub.StubServer;
 import re.touchwa.wuwhs.activity.SurveyDetailActivity;
@@ -96,6 +98,17 @@ public class SurveysTest {
         String error = a.getString(R.string.SURVEYS_error);
         TestUtil.idleUntil(() -> shows(a.getWindow().getDecorView(), error));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileDownloadingClosesTheDialogAndOpensNothing() {
+        ActivityController<SurveysActivity> c = Robolectric.buildActivity(SurveysActivity.class).setup();
+        ((ListView) c.get().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        c.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        long end = System.currentTimeMillis() + 1000;
+        TestUtil.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

@@ -450,14 +450,26 @@ public class EventUpActivity
                 snackbar.show(mActivity);
             }else{
 
+                // The screen may have been stopped, with its state saved, while the download ran.
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.detail_container, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
 
             }
 
             super.onPostExecute(aVoid);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes (e.g. on rotation) is cancelled, so it
+        // touches no destroyed window, and its dialog is closed.
+        if (downloadData != null) {
+            downloadData.cancel(true);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

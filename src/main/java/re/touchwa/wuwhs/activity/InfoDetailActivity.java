@@ -37,8 +37,7 @@ public class InfoDetailActivity
         setBackActionBar();
 
         if(!getIntent().getExtras().containsKey("ACTIVE_CLASS"))setActiveActivity(EventUpActivity.class);
-
-        try{
+        else try{
 
             // A value under ACTIVE_CLASS that is not a Class throws here and lands in the
             // fallback.

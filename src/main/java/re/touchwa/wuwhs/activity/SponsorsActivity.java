@@ -1,5 +1,6 @@
 package re.touchwa.wuwhs.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,11 +41,16 @@ public class SponsorsActivity extends TWRMainActivity
     @Override
     public void onSponsorSelected(Sponsor s) {
         // getWebsite() must not be null. An empty website means no link and the tap does nothing.
-        // Otherwise the URI goes to whatever app handles ACTION_VIEW.
+        // Otherwise the URI, as http when it has no scheme, goes to whatever app handles
+        // ACTION_VIEW; with no such app the tap does nothing.
         if(!s.getWebsite().equalsIgnoreCase("")){
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(s.getWebsite()));
-            startActivity(i);
+            i.setData(Uri.parse(s.getWebsite().contains("://") ? s.getWebsite() : "http://" + s.getWebsite()));
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -50,8 +50,9 @@ public class SurveysActivity extends TWRMainActivity
     private void cancelAsyncTask() {
         if (downloadData != null) {
             // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the detail
-            // screen never opens after the user leaves.
+            // screen never opens after the user leaves, and its progress dialog is closed here.
             downloadData.cancel(true);
+            progressDialog.dismiss();
             downloadData = null;
         }
     }
@@ -129,7 +130,7 @@ public class SurveysActivity extends TWRMainActivity
             progressDialog.show();
 
             window.setAttributes(wlp);
-            // Back can't close it; only onPostExecute dismisses it.
+            // Back can't close it; only onPostExecute or a cancel dismisses it.
             progressDialog.setCancelable(false);
 
             super.onPreExecute();

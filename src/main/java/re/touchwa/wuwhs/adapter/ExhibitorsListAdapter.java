@@ -91,9 +91,13 @@ public class ExhibitorsListAdapter extends BaseAdapter {
 		//set image
 		String URLImage = item.getPhotosquare();
 		
-		// With an empty URL no load starts, and the ImageView is left as it was.
+		// With an empty URL no load starts, and a recycled row drops the previous picture (and its
+		// pending load) for the placeholder.
 		if(!URLImage.isEmpty()) {
 			ImageLoader.getInstance().displayImage(URLImage, holder.exhibitorImage);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.exhibitorImage);
+			holder.exhibitorImage.setImageResource(R.drawable.exhibitor_rect);
 		}
 		
 		if(position%2!=0) {
@@ -189,9 +193,9 @@ public class ExhibitorsListAdapter extends BaseAdapter {
 		        	} else {
 		        		 if (original != null && original.size() > 0) {
 		        			 for (Exhibitor s : original) {
-		        				 // Here the constraint is compared as typed against the lowercased
-		        				 // name and stand, so only lowercase input can match.
-		        				 if (s.getName().toLowerCase().contains(constraint) || s.getStand().toLowerCase().contains(constraint))
+		        				 // The constraint is lowercased like the name and stand it is
+		        				 // compared with.
+		        				 if (s.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || s.getStand().toLowerCase().contains(constraint.toString().toLowerCase()))
 		        					 results.add(s);
 		        			 }
 		        		 }

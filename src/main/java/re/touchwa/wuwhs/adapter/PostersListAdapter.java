@@ -128,9 +128,8 @@ public class PostersListAdapter extends BaseAdapter {
 		        if (constraint != null) {
 		             if (original != null && original.size() > 0) {
 		                 for (Poster s : original) {
-		                	 // Only the title is searched, lowercased, against the constraint as
-		                	 // typed.
-		                	 if (s.getTitle().toLowerCase().contains(constraint) || s.getTitle().toLowerCase().contains(constraint))
+		                	 // Only the title is searched, lowercased like the constraint.
+		                	 if (s.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) || s.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()))
 		                         results.add(s);
 		                 }
 		             }

@@ -27,7 +27,7 @@ import re.touchwa.wuwhs.util.Utils;
 /**
  * Full-screen dialog that opens a speaker's LinkedIn address in a WebView and is titled with the
  * speaker's name and surname. Call setParentActivity, setParentSpeaker and setParentContext first;
- * the context is needed for the error toast.
+ * the context is needed for the error toast. A recreated dialog takes them from the saved state.
  */
 public class LinkedInProfileDialog extends DialogFragment {
 
@@ -52,7 +52,21 @@ public class LinkedInProfileDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The framework recreates this fragment (e.g. on rotation) without the setters; the page
+        // is kept with the WebView's own state.
+        outState.putSerializable("speaker", parentSpeaker);
+        webView.saveState(outState);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setParentContext(getActivity());
+            setParentActivity(getActivity());
+            parentSpeaker = (Speaker) savedInstanceState.getSerializable("speaker");
+        }
         dialog = new Dialog(parentActivity);
         // requestWindowFeature must come before setContentView, because Android rejects window
         // features once content has been added.
@@ -114,7 +128,7 @@ public class LinkedInProfileDialog extends DialogFragment {
             }
         });
 
-        // The URL is loaded only on first creation, and a recreated dialog skips this step.
+        // The URL is loaded only on first creation; a recreated dialog restores the saved page.
         if (savedInstanceState == null) {
             String url = parentSpeaker.getLinkedin();
             if (url.startsWith("www")){
@@ -122,7 +136,8 @@ public class LinkedInProfileDialog extends DialogFragment {
             }
 
             webView.loadUrl(url);
-        }
+        } else
+            webView.restoreState(savedInstanceState);
 
         //Toolbar
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

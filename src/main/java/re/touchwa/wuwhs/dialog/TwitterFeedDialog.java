@@ -24,8 +24,8 @@ import re.touchwa.wuwhs.util.Utils;
 
 /**
  * Full-screen dialog that lists tweets for parentTag in a ListView using Twitter SDK timelines.
- * Call setParentActivity, setParentTag and setTitle first. A null tag throws at the startsWith
- * check.
+ * Call setParentActivity, setParentTag and setTitle first; a recreated dialog takes them from the
+ * saved state. A null tag throws at the startsWith check.
  */
 public class TwitterFeedDialog extends DialogFragment {
 
@@ -54,8 +54,21 @@ public class TwitterFeedDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The framework recreates this fragment (e.g. on rotation) without the setters.
+        outState.putString("tag", parentTag);
+        outState.putString("title", title);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            setParentActivity(getActivity());
+            parentTag = savedInstanceState.getString("tag");
+            title = savedInstanceState.getString("title");
+        }
         dialog = new Dialog(parentActivity);
         // requestWindowFeature must come before setContentView, because Android rejects window
         // features once content has been added.

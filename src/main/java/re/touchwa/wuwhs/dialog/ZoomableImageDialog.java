@@ -29,7 +29,8 @@ import re.touchwa.wuwhs.util.Utils;
 /**
  * Full-screen dialog that shows the image at url in a zoomable view under the given title. It
  * reuses the course-location layout, so it depends on that layout's twrToolbar and locationImage
- * ids. Call setParentActivity and setUrl before showing it.
+ * ids. Call setParentActivity and setUrl before showing it; a recreated dialog takes its activity,
+ * title and url from the saved state.
  */
 public class ZoomableImageDialog extends DialogFragment {
 
@@ -60,8 +61,21 @@ public class ZoomableImageDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The framework recreates this fragment (e.g. on rotation) without the setters.
+        outState.putString("title", title);
+        outState.putString("url", url);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            setParentActivity(getActivity());
+            title = savedInstanceState.getString("title");
+            url = savedInstanceState.getString("url");
+        }
         dialog = new Dialog(parentActivity);
         // requestWindowFeature must come before setContentView, because Android rejects window
         // features once content has been added.

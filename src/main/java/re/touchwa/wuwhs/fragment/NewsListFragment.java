@@ -155,8 +155,7 @@ public class NewsListFragment extends SwipeRefreshListFragment {
         db.open();
         Cursor c1 = db.getCursorListViewNews(null);
         if (c1 != null) {
-            // The cursor is closed only when it has rows. A missing column gives index -1 from
-            // getColumnIndex.
+            // A missing column gives index -1 from getColumnIndex.
             if (c1 != null && c1.getCount() != 0) {
                 if (c1.moveToFirst()) {
                     do {
@@ -175,8 +174,8 @@ public class NewsListFragment extends SwipeRefreshListFragment {
                         news.add(newsListItems);
                     } while (c1.moveToNext());
                 }
-                c1.close();
             }
+            c1.close();
         }
         db.close();
 

@@ -1,9 +1,12 @@
 package re.touchwa.wuwhs.model;
 
+import java.io.Serializable;
+
 /**
- * One row of the Speaker table.
+ * One row of the Speaker table. Serializable because LinkedInProfileDialog keeps it in its saved
+ * state.
  */
-public class Speaker {
+public class Speaker implements Serializable {
 
     private String speakerID;
     private String bio;

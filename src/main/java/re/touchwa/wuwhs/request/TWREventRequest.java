@@ -95,6 +95,8 @@ public class TWREventRequest
         else
             event = updateEvent(event);
 
+        // Closed here too, for the paths that return before the parse closes it.
+        closeDb();
         return event;
     }
 
@@ -144,7 +146,7 @@ public class TWREventRequest
         catch (InterruptedException e)
 
         {
-
+            Thread.currentThread().interrupt();
         }
         catch (ExecutionException e)
         {
@@ -236,7 +238,7 @@ public class TWREventRequest
         catch (InterruptedException e)
 
         {
-
+            Thread.currentThread().interrupt();
         }
         catch (ExecutionException e)
         {
@@ -376,9 +378,9 @@ public class TWREventRequest
                         if (jInfo != null)
                         {
                             String content;
-                            // When an info entry has a "url" key, that URL is stored as its
-                            // content; "content" is used only when "url" is absent.
-                            if(jInfo.opt("url") != null)
+                            // When an info entry has a non-null "url", that URL is stored as its
+                            // content; "content" is used only when "url" is absent or null.
+                            if(!jInfo.isNull("url"))
                                 content = jInfo.optString("url");
                             else
                                 content = jInfo.optString("content");
@@ -1022,7 +1024,7 @@ public class TWREventRequest
                     if (jInfo != null)
                     {
                         String content;
-                        if(jInfo.opt("url") != null)
+                        if(!jInfo.isNull("url"))
                             content = jInfo.optString("url");
                         else
                             content = jInfo.optString("content");
