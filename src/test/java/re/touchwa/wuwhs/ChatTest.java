@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,11 +15,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidsocialnetworks.lib.SocialNetwork;
 import com.nispok.snackbar.Snackbar;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import re.touchwa.stub.StubServer;
@@ -53,6 +58,7 @@ import re.touchwa.wuwhs.util.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private static final String AVATAR = "http://127.0.0.1:18080/files/logo.png";
     private StubServer server;
     private Context app;
 
@@ -74,13 +80,17 @@ public class ChatTest {
 
     @Test
     public void loginRegistersAndShowsProfileLogoutResets() throws Exception {
-        ChatLoginActivity a = Robolectric.buildActivity(ChatLoginActivity.class).setup().get();
+        ActivityController<ChatLoginActivity> c = Robolectric.buildActivity(ChatLoginActivity.class).setup();
+        ChatLoginActivity a = c.get();
         TextView name = a.findViewById(R.id.textName);
         TextView linkedIn = a.findViewById(R.id.linkedin_button);
         View facebook = a.findViewById(R.id.facebook_button);
         View buttons = a.findViewById(R.id.buttonContainer);
         assertEquals("Not logged in", name.getText().toString());
         assertEquals(View.GONE, buttons.getVisibility());
+        // Back on the screen while logged out, nothing blocks it.
+        c.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         linkedIn.performClick();
         assertEquals("Local User", name.getText().toString());
@@ -104,6 +114,12 @@ public class ChatTest {
         assertEquals("Log in with LinkedIn", linkedIn.getText().toString());
         assertEquals(View.VISIBLE, facebook.getVisibility());
         assertEquals(View.GONE, buttons.getVisibility());
+
+        // Logged in again and rotated, the profile is still shown.
+        linkedIn.performClick();
+        ChatLoginActivity rotated = c.recreate().get();
+        assertEquals("Local User", ((TextView) rotated.findViewById(R.id.textName)).getText().toString());
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.buttonContainer).getVisibility());
     }
 
     @Test
@@ -111,11 +127,21 @@ public class ChatTest {
         register("li-2", "linkedin", "Anna", "Rossi", "https://www.linkedin.com/in/anna-rossi");
         register("fb-3", "fb", "Marco", "Bianchi", null);
         login();
-        ChatUsersActivity a = Robolectric.buildActivity(ChatUsersActivity.class).setup().get();
+        ActivityController<ChatUsersActivity> c = Robolectric.buildActivity(ChatUsersActivity.class).setup();
+        ChatUsersActivity a = c.get();
         ListView list = a.findViewById(R.id.usersList);
         TestUtil.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Anna Rossi", "Local User  ", "Marco Bianchi"), rows(list, R.id.userName));
         assertEquals("offline", rows(list, R.id.userStatus).get(0));
+
+        // A row bound to another user while Anna's avatar still loads keeps that user's placeholder.
+        ImageLoader.getInstance().clearDiskCache();
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        TestUtil.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(AVATAR).exists());
+        long end = System.currentTimeMillis() + 1000;
+        TestUtil.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(R.drawable.avatar_placeholder, shadowOf(((ImageView) row.findViewById(R.id.imageAvatar)).getDrawable()).getCreatedFromResId());
 
         SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.appToolbar)).getMenu()
                 .findItem(R.id.searchButton).getActionView();
@@ -131,6 +157,13 @@ public class ChatTest {
         TestUtil.idleUntil(() -> rows(list, R.id.userName).equals(Arrays.asList("Marco Bianchi")));
         list.performItemClick(null, 0, 0);
         assertEquals("https://www.facebook.com/fb-3", shadowOf(a).getNextStartedActivity().getStringExtra("URL"));
+
+        // A reload that fails keeps the users shown.
+        server.stop();
+        c.pause().resume();
+        TestUtil.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.loaderContainer).getVisibility());
+        assertEquals(Arrays.asList("Marco Bianchi"), rows(list, R.id.userName));
     }
 
     @Test
@@ -183,6 +216,23 @@ public class ChatTest {
         assertEquals("Local User", sent.getUser().getName());
         assertEquals("Hello \uD83D\uDE0A", rows(messages, R.id.text).get(5));
 
+        // With the server gone a send and a leave fail: the text comes back and the chat stays.
+        server.stop();
+        prompt.setText("Still there?");
+        chat.findViewById(R.id.send).performClick();
+        TestUtil.idleUntil(() -> prompt.getText().toString().equals("Still there?"));
+        shadowOf(chat).clickMenuItem(R.id.leaveChannel);
+        Dialog leaving = ShadowDialog.getLatestDialog();
+        TestUtil.idleUntil(() -> !leaving.isShowing());
+        assertFalse(chat.isFinishing());
+        // Back again, the socket reconnects and rejoins (the app then reloads its current page of
+        // 3), and Anna's new message arrives live.
+        server.start();
+        TestUtil.idleUntil(() -> messages.getAdapter().getCount() == 3);
+        http("POST", "/messages", new JSONObject().put("user_id", anna).put("channel", "General")
+                .put("message", "welcome back").put("app_id", Utils.encodePackageName(app)));
+        TestUtil.idleUntil(() -> bodies(messages).contains("welcome back"));
+
         shadowOf(chat).clickMenuItem(R.id.leaveChannel);
         TestUtil.idleUntil(chat::isFinishing);
         assertEquals(Arrays.asList("Joined", "Public", "General", "Wound care"), channelRows());
@@ -198,7 +248,7 @@ public class ChatTest {
     /** Registers another user at the chat server, as the app does, and returns its id. */
     private int register(String socialId, String type, String name, String surname, String profileUrl) throws Exception {
         JSONObject user = new JSONObject().put("app_id", Utils.encodePackageName(app)).put("user_id", socialId)
-                .put("user_type", type).put("name", name).put("surname", surname).put("linkedin_image_url", "");
+                .put("user_type", type).put("name", name).put("surname", surname).put("linkedin_image_url", AVATAR);
         if (profileUrl != null)
             user.put("linkedin_profile_url", profileUrl);
         return http("POST", "/mobile_users", user).getJSONObject("user").getInt("id");

@@ -199,7 +199,10 @@ public class APNSConnection {
                 storeMobileUserData(context, jsonResult);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 

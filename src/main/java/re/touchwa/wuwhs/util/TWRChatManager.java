@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -152,8 +153,10 @@ public class TWRChatManager {
         }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // Closes this socket whenever it disconnects, whatever the cause.
-                socket.close();
+                // Closes this socket when the server ends the session. A dropped connection
+                // ("transport error", "transport close", "ping timeout") is left to the reconnection.
+                if ("io server disconnect".equals(args[0]))
+                    socket.close();
             }
         });
         socket.connect();
@@ -204,7 +207,7 @@ public class TWRChatManager {
 
     /**
      * Shows a blocking progress dialog and posts the user id to the leave URL. On success it
-     * closes the dialog and goes back; on error it only prints the stack trace.
+     * closes the dialog and goes back; on error it closes the dialog and says so.
      */
     public static void leaveChannel(final Context context, final TWRChatChannel channel, final TWRChatUser user, final Activity mActivity) throws UnsupportedEncodingException {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
@@ -241,6 +244,9 @@ public class TWRChatManager {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             e.printStackTrace();
+                            // The user stays in the channel, and the screen is usable again.
+                            progressDialog.dismiss();
+                            Toast.makeText(context, "Error leaving channel", Toast.LENGTH_LONG).show();
                         } else {
                             if(progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -284,6 +290,9 @@ public class TWRChatManager {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             e.printStackTrace();
+                            // The user stays in the channel, and the screen is usable again.
+                            progressDialog.dismiss();
+                            Toast.makeText(context, "Error leaving channel", Toast.LENGTH_LONG).show();
                         } else {
                             if(progressDialog.isShowing())
                                 progressDialog.dismiss();

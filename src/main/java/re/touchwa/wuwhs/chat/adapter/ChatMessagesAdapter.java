@@ -119,7 +119,9 @@ public class ChatMessagesAdapter extends BaseAdapter {
 			holder.userType.setImageResource(R.drawable.user_logged_fb);
 		}
 
-		// An empty LinkedIn image URL loads nothing, and the placeholder stays.
+		// An empty LinkedIn image URL loads nothing, and the placeholder stays. The view is tagged
+		// with its URL, so a late load for a row since recycled is dropped.
+		holder.imageAvatar.setTag(URLImage);
 		if(!URLImage.isEmpty()){
 			File imageFile = ImageLoader.getInstance().getDiskCache().get(URLImage);
 			// A file already in the disk cache is shown at once. Otherwise the image is fetched in
@@ -131,7 +133,8 @@ public class ChatMessagesAdapter extends BaseAdapter {
 				ImageLoader.getInstance().loadImage(URLImage, new ImageSize(50, 50),options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-						loadingHolder.imageAvatar.setImageBitmap(loadedImage);
+						if(imageUri.equals(loadingHolder.imageAvatar.getTag()))
+							loadingHolder.imageAvatar.setImageBitmap(loadedImage);
 						
 					}
 				});

@@ -105,8 +105,10 @@ public class ChatUsersAdapter extends BaseAdapter {
 		holder.userStatus.setText((user.isPresent())?"online":"offline");
 		
 		// Reset first because rows are recycled. A user with neither LinkedIn nor Facebook id
-		// keeps the placeholder and no badge.
+		// keeps the placeholder and no badge. The tag names the image this row waits for, so a late
+		// load for a row since recycled is dropped.
 		holder.imageAvatar.setImageResource(R.drawable.avatar_placeholder);
+		holder.imageAvatar.setTag(null);
 		holder.userType.setImageDrawable(null);
 		
 		// LinkedIn is checked before Facebook, so a user with both ids shows the LinkedIn image
@@ -116,6 +118,7 @@ public class ChatUsersAdapter extends BaseAdapter {
 			final String URLImage = user.getLinkedin_image_url();
 			// An empty LinkedIn image URL leaves the placeholder in place.
 			if(!URLImage.isEmpty()){
+				holder.imageAvatar.setTag(URLImage);
 				File imageFile = ImageLoader.getInstance().getDiskCache().get(URLImage);
 				// A disk-cached image is shown directly. Otherwise it is loaded in the background
 				// at a 50x50 target.
@@ -126,7 +129,8 @@ public class ChatUsersAdapter extends BaseAdapter {
 					ImageLoader.getInstance().loadImage(URLImage, new ImageSize(50, 50),options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-							loadingHolder.imageAvatar.setImageBitmap(loadedImage);
+							if(imageUri.equals(loadingHolder.imageAvatar.getTag()))
+								loadingHolder.imageAvatar.setImageBitmap(loadedImage);
 							
 						}
 					});
@@ -138,6 +142,7 @@ public class ChatUsersAdapter extends BaseAdapter {
 			
 			final String URLImage = "https://graph.facebook.com/"+user.getFacebook_id()+"/picture?type=large";
 			if(!URLImage.isEmpty()){
+				holder.imageAvatar.setTag(URLImage);
 				File imageFile = ImageLoader.getInstance().getDiskCache().get(URLImage);
 				if(imageFile.exists()){
 					holder.imageAvatar.setImageURI(Uri.parse(imageFile.getAbsolutePath()));
@@ -146,7 +151,8 @@ public class ChatUsersAdapter extends BaseAdapter {
 					ImageLoader.getInstance().loadImage(URLImage, new ImageSize(50, 50),options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-							loadingHolder.imageAvatar.setImageBitmap(loadedImage);
+							if(imageUri.equals(loadingHolder.imageAvatar.getTag()))
+								loadingHolder.imageAvatar.setImageBitmap(loadedImage);
 							
 						}
 					});

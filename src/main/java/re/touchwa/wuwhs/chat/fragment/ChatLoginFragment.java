@@ -67,9 +67,9 @@ public class ChatLoginFragment extends TWRFragment implements OnLoginCompleteLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses the activity itself as context, unlike ChatChannelsFragment, which takes its base
-        // context.
-        mContext = getActivity();
+        // Uses the application context: this fragment is retained and outlives its first
+        // activity.
+        mContext = getActivity().getApplicationContext();
         this.utils = Utils.getInstance(mContext);
         setRetainInstance(true);
         setImageLoader();
@@ -178,6 +178,8 @@ public class ChatLoginFragment extends TWRFragment implements OnLoginCompleteLis
             else if (mSocialNetworkManager.getSocialNetwork(4).isConnected()) {
                 mSocialNetworkManager.getFacebookSocialNetwork().requestCurrentPerson(new RequestSocialPersonCompleteListener());
             }
+            // With no network logged in no profile is requested, so nothing else would close it.
+            else hideProgress();
         }catch (Exception e) {
         }
     }
@@ -306,6 +308,8 @@ public class ChatLoginFragment extends TWRFragment implements OnLoginCompleteLis
 
     @Override
     public void onSocialNetworkManagerInitialized() {
+        // Kept for views recreated later (bindView) and for onResume.
+        mSocialNetworkManagerInitialized = true;
         boolean connected = false;
         // Only the connected network keeps its button, which now reads logout. The other network's
         // button is hidden.

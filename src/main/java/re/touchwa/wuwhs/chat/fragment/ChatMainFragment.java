@@ -164,7 +164,7 @@ public class ChatMainFragment extends TWRFragment {
             public void onClick(View v) {
                 String body = prompMessage.getText().toString();
                 // Empty input is ignored. The field is cleared right after the request starts,
-                // whether or not the send later succeeds.
+                // and a failed send puts the text back.
                 if (body.length() >= 1) {
                     sendMessage(body);
                     prompMessage.setText(null);
@@ -255,7 +255,7 @@ public class ChatMainFragment extends TWRFragment {
                             e.printStackTrace();
                         } else {
                             // The list is emptied before parsing, so if parsing throws it stays
-                            // empty and the adapter is not notified.
+                            // empty, and the adapter is told so.
                             list.clear();
                             List<TWRChatMessage> tempList = new ArrayList<>();
                             try {
@@ -320,6 +320,7 @@ public class ChatMainFragment extends TWRFragment {
                                     }
                                 });
                             } catch (Exception ignore) {
+                                messagesAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -455,7 +456,7 @@ public class ChatMainFragment extends TWRFragment {
      * Posts the text as JSON with the user id, the app-id-prefixed channel and the app id. The
      * sent message is not added to the list here.
      */
-    public void sendMessage(String body) {
+    public void sendMessage(final String body) {
 
         String app_id = Utils.encodePackageName(mContext);
         // With no stored id, 0 is sent as the user id.
@@ -484,8 +485,11 @@ public class ChatMainFragment extends TWRFragment {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-                            if (e != null)
+                            if (e != null) {
                                 e.printStackTrace();
+                                prompMessage.setText(body);
+                                utils.setSnackbarFallback(utils.createSnackbar(mContext, "", "", false), "Error sending message.").show(getActivity());
+                            }
                         }
                     });
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.List;
 
 import re.touchwa.wuwhs.R;
@@ -178,7 +179,7 @@ public class ChatUsersFragment extends TWRFragment {
                 }
 
                 // Only users with a profile URL are passed to the host activity.
-                if(args.containsKey("URL")) {
+                if(args.getString("URL") != null) {
                     mCallbacks.onUserSelected(args);
                 }
             }
@@ -201,6 +202,8 @@ public class ChatUsersFragment extends TWRFragment {
                     if (e != null) {
                         e.printStackTrace();
                         Toast.makeText(mContext, "Error loading users", Toast.LENGTH_LONG).show();
+                        loaderContainer.setVisibility(View.GONE);
+                        usersList.setVisibility(View.VISIBLE);
                     } else {
                         // The list is cleared only on success, so a failed reload keeps the users
                         // shown before.
@@ -215,9 +218,9 @@ public class ChatUsersFragment extends TWRFragment {
                                 // parse.
                                 Date last_seen = new Date();
                                 String dtStart = users.get(i).getAsJsonObject().get("last_seen").getAsString();
-                                // The trailing Z is matched as a literal, so the time is read in
-                                // the device's default time zone.
+                                // The trailing Z is matched as a literal and means UTC.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 try {
                                     last_seen = format.parse(dtStart);
                                 } catch (ParseException err) {
