@@ -154,7 +154,8 @@ public class TWRChatManager {
             @Override
             public void call(Object... args) {
                 // Closes this socket when the server ends the session. A dropped connection
-                // ("transport error", "transport close", "ping timeout") is left to the reconnection.
+                // ("transport error", "transport close", "ping timeout") is left to the
+                // reconnection.
                 if ("io server disconnect".equals(args[0]))
                     socket.close();
             }

@@ -29,8 +29,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.List;
+import java.util.TimeZone;
 
 import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.activity.EventUpActivity;
