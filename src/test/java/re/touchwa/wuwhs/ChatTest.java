@@ -102,7 +102,7 @@ public class ChatTest {
         assertEquals(1, users.length());
         assertEquals("li-1", users.getJSONObject(0).getString("linkedin_id"));
         assertEquals(users.getJSONObject(0).getInt("id"), Utils.getCurrent_user().getUser_id());
-        assertEquals(Utils.getCurrent_user().getUser_id(), a.getSharedPreferences("TWRChatUser", 0).getInt("id", 0));
+        assertEquals(Utils.getCurrent_user().getUser_id(), a.getSharedPreferences("TWRChatUser", Context.MODE_PRIVATE).getInt("id", 0));
 
         a.findViewById(R.id.buttonUsers).performClick();
         assertEquals(ChatUsersActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

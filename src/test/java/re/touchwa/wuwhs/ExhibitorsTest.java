@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class ExhibitorsTest {
             Menu fields = menu.getItem(i).getSubMenu();
             for (int j = 0; fields != null && j < fields.size(); j++)
                 if (fields.getItem(j).getTitle().equals(a.getString(label)))
-                    a.onMenuItemSelected(0, fields.getItem(j));
+                    a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, fields.getItem(j));
         }
     }
 
@@ -146,7 +147,7 @@ public class ExhibitorsTest {
 
         MenuItem map = ((Toolbar) a.findViewById(R.id.appToolbar)).getMenu().findItem(R.id.exhibitorMap);
         assertNotNull(map);
-        a.onMenuItemSelected(0, map);
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, map);
         a.getFragmentManager().executePendingTransactions();
         assertTrue(a.getFragmentManager().findFragmentByTag("Exhibitor") instanceof ZoomableImageDialog);
 

@@ -190,9 +190,9 @@ public class TWRChatManager {
 
         // 0 = sent by the current user, 1 = received from someone else
         if(userObject.getUser_id() == user.getUser_id()) {
-            messageObject.setMessageType(0);
+            messageObject.setMessageType(Constants.TWRChatMessageTypePersonal);
         }else{
-            messageObject.setMessageType(1);
+            messageObject.setMessageType(Constants.TWRChatMessageTypeOther);
         }
 
         return messageObject;

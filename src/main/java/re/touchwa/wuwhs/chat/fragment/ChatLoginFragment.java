@@ -171,11 +171,10 @@ public class ChatLoginFragment extends TWRFragment implements OnLoginCompleteLis
         // returns.
         showProgress();
         try {
-            // 2 = LinkedIn, 4 = Facebook
-            if (mSocialNetworkManager.getSocialNetwork(2).isConnected()) {
+            if (mSocialNetworkManager.getSocialNetwork(SocialNetwork.LINKEDIN).isConnected()) {
                 mSocialNetworkManager.getLinkedInSocialNetwork().requestCurrentPerson(new RequestSocialPersonCompleteListener());
             }
-            else if (mSocialNetworkManager.getSocialNetwork(4).isConnected()) {
+            else if (mSocialNetworkManager.getSocialNetwork(SocialNetwork.FACEBOOK).isConnected()) {
                 mSocialNetworkManager.getFacebookSocialNetwork().requestCurrentPerson(new RequestSocialPersonCompleteListener());
             }
             // With no network logged in no profile is requested, so nothing else would close it.
@@ -367,11 +366,10 @@ public class ChatLoginFragment extends TWRFragment implements OnLoginCompleteLis
 
         @Override
         public void onRequestSocialPersonSuccess(int socialNetworkID, SocialPerson socialPerson) {
-            // 2 = LinkedIn, 4 = Facebook
-            if (checkIsLoginned(2)) {
+            if (checkIsLoginned(SocialNetwork.LINKEDIN)) {
                 updateLinkedinUI(socialPerson);
             }
-            else if (checkIsLoginned(4)) {
+            else if (checkIsLoginned(SocialNetwork.FACEBOOK)) {
                 updateFacebookUI(socialPerson);
             }
             hideProgress();

@@ -43,6 +43,7 @@ import re.touchwa.wuwhs.chat.model.TWRChatChannel;
 import re.touchwa.wuwhs.chat.model.TWRChatMessage;
 import re.touchwa.wuwhs.chat.model.TWRChatUser;
 import re.touchwa.wuwhs.fragment.TWRFragment;
+import re.touchwa.wuwhs.util.Constants;
 import re.touchwa.wuwhs.util.TWRChatManager;
 import re.touchwa.wuwhs.util.Utils;
 
@@ -292,11 +293,11 @@ public class ChatMainFragment extends TWRFragment {
                                     } catch (Exception ignore) {
                                     }
 
-                                    int messageType = 0;
+                                    int messageType = Constants.TWRChatMessageTypePersonal;
                                     // 0 marks the current user's own messages and 1 marks everyone
                                     // else's. With no stored id the comparison uses 0.
                                     if (sender.getUser_id() != userPrefs.getInt("id", 0))
-                                        messageType = 1;
+                                        messageType = Constants.TWRChatMessageTypeOther;
 
                                     TWRChatMessage message = new TWRChatMessage();
                                     message.setBody(messages.get(i).getAsJsonObject().get("body").getAsString());
@@ -400,9 +401,9 @@ public class ChatMainFragment extends TWRFragment {
                                         } catch (Exception ignore) {
                                         }
 
-                                        int messageType = 0;
+                                        int messageType = Constants.TWRChatMessageTypePersonal;
                                         if (sender.getUser_id() != userPrefs.getInt("id", 0))
-                                            messageType = 1;
+                                            messageType = Constants.TWRChatMessageTypeOther;
 
                                         TWRChatMessage message = new TWRChatMessage();
                                         message.setBody(messages.get(i).getAsJsonObject().get("body").getAsString());
