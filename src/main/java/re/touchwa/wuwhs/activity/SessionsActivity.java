@@ -77,14 +77,13 @@ public class SessionsActivity extends TWRMainActivity
             dialogPlus.dismiss();
         } else {
 
-            final Context context = mContext;
-            final GetDataFromDatabase gfdb = GetDataFromDatabase.getInstance(context);
+            final GetDataFromDatabase gfdb = GetDataFromDatabase.getInstance(mContext);
 
             // Categories are read from the database each time the dialog is built, so it always
             // shows the stored selection.
             final ArrayList<Category> categoriesList = gfdb.getCategoryList();
 
-            final CategoryListAdapter categoryListAdapter = new CategoryListAdapter(context, categoriesList);
+            final CategoryListAdapter categoryListAdapter = new CategoryListAdapter(mContext, categoriesList);
 
             dialogPlus = createListDialogPlus(categoryListAdapter, new OnItemClickListener() {
                 @Override
@@ -132,10 +131,7 @@ public class SessionsActivity extends TWRMainActivity
      * filter on.
      */
     public int countFavorites()  {
-        final Context context = mContext;
-        final GetDataFromDatabase gfdb = GetDataFromDatabase.getInstance(context);
-
-        return gfdb.countFavorites();
+        return GetDataFromDatabase.getInstance(mContext).countFavorites();
     }
 
     @Override
@@ -147,7 +143,6 @@ public class SessionsActivity extends TWRMainActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean result;
         Snackbar snackbar;
 
         switch (item.getItemId()) {
@@ -189,8 +184,7 @@ public class SessionsActivity extends TWRMainActivity
 
         // Every item, including the two handled above, still reaches super, and its result is
         // returned.
-        result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isShowFavorites() {

@@ -45,7 +45,7 @@ public class SessionsPagerAdapter extends FragmentStatePagerAdapter {
 		
 		// dateList holds seconds. Multiplying by 1000 gives milliseconds, shown as "d MMMM", e.g.
 		// "16 May".
-		return Utils.fromDateToString(Utils.fromTimestampToDate(Long.valueOf(dateList.get(position).longValue() * 1000L)), "d MMMM");
+		return Utils.fromDateToString(Utils.fromTimestampToDate(dateList.get(position) * 1000L), "d MMMM");
 	}
 	
 	@Override

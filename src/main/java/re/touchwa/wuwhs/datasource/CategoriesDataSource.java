@@ -64,8 +64,6 @@ public class CategoriesDataSource {
 	 */
 	public Category insertCategory(String categoryID, String name,
 			String colorrgb, String selected) {
-		ContentValues insertValues = new ContentValues();
-		insertValues.put("ID", categoryID);
 
 		// The existence check matches on ID only, across all events. An existing ID is left
 		// untouched even if its other fields differ.
@@ -113,9 +111,6 @@ public class CategoriesDataSource {
 	public Category updateCategory(String categoryID, String name,
 			String colorrgb, String selected) {
 
-		ContentValues insertValues = new ContentValues();
-		insertValues.put("ID", categoryID);
-
 		Cursor cursorCategoryID = database.query(
 				"Category", null,
 				"ID = ?",
@@ -132,11 +127,10 @@ public class CategoriesDataSource {
 			database.insert("Category", null, values);			
 		} else {
 			// El Id ya existia en la bd se actualiza
-			long update;
 			String[] settingColumn = { categoryID };
 			// Every column is rewritten, FKEventID included, so an existing row moves to the
 			// current event.
-			update = database.update("Category", values,
+			database.update("Category", values,
 					"ID=?", settingColumn);
 		}
 		try {
@@ -207,9 +201,7 @@ public class CategoriesDataSource {
 				+ " ORDER BY name ASC";
 		// The caller owns the returned cursor and must close it. It holds this event's categories
 		// sorted by name, with selected at index 3.
-		Cursor cursor = database.rawQuery(sql, null);
-
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 	
 	/**
@@ -221,12 +213,6 @@ public class CategoriesDataSource {
 	 */
 	public void updateCatSelected(String catId, String selectStatus) {
 		String WHERE_ID_EQUALS = "ID=?";
-
-		String CAT_ID;
-
-		CAT_ID = String.valueOf(catId);
-
-		String[] settingColumn = { CAT_ID };
 
 		ContentValues dataToInsert = new ContentValues();
 		dataToInsert.put("selected", selectStatus);

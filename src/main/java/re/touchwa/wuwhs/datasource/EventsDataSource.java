@@ -74,8 +74,6 @@ public class EventsDataSource {
 						  String COMPANY_UUID,
 						  String TWITTER_HASH) {
 		long insertEventID = -1;
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", EVENTID);
      		   
         //Check if event already exists
         Cursor cursorEventID = database.query("Event", null, "ID = ?", new String[] {EVENTID}, null, null, null); 
@@ -132,8 +130,6 @@ public class EventsDataSource {
 						  String COMPANY_UUID,
 						  String TWITTER_HASH) {
         //Update database.
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", EVENTID);
      		   
         //Content
         ContentValues values = new ContentValues();
@@ -165,7 +161,7 @@ public class EventsDataSource {
 			// The where clause uses "ID" while values uses "id"; SQLite column names are
 			// case-insensitive, so both name the same column and the key is rewritten with its own
 			// value.
-			long l = database.update("Event", values, "ID=?", args);
+			database.update("Event", values, "ID=?", args);
 	    }
 
 	    //Closing cursor.

@@ -74,8 +74,6 @@ public class ExhibitorsDataSource {
 			  String sector,
 			  String country) {
         //Insert database.
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", exhibitorID);
      		   
         //Check if exhibitor already exists
         Cursor cursorExhibitorID = database.query("Exhibitor", null, "ID = ?", new String[] {exhibitorID}, null, null, null); 
@@ -131,8 +129,6 @@ public class ExhibitorsDataSource {
 			  String sector,
 			  String country) {
         //Update database.
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", exhibitorID);
      		   
 	    Cursor cursorExhibitorID = database.query("Exhibitor", null, "ID = ?", new String[] {exhibitorID}, null, null, null); 
 
@@ -159,7 +155,7 @@ public class ExhibitorsDataSource {
 	    } else {
 	            String args[] = {exhibitorID};
 	               	            
-			long l = database.update("Exhibitor", values, "ID=?", args);
+			database.update("Exhibitor", values, "ID=?", args);
 	    }
         //Closing cursor.
         try{
@@ -223,9 +219,7 @@ public class ExhibitorsDataSource {
 		" WHERE FKEventID = ?" +
 		" ORDER BY name";
 		
-		Cursor cur = database.rawQuery(query, new String[] {mContext.getResources().getString(R.string.eventId)});
-		
-		return cur;
+		return database.rawQuery(query, new String[] {mContext.getResources().getString(R.string.eventId)});
 	}
     
      public Exhibitor getExhibitorById(String exhibitorId) {
@@ -292,8 +286,6 @@ public class ExhibitorsDataSource {
 		// The text is wrapped in % for a substring match. % or _ typed by the user act as
 		// wildcards, and a null query becomes "%null%". LIKE in SQLite ignores ASCII case by
 		// default. The caller closes the cursor.
-		Cursor cur = database.rawQuery(strQueryFilter, new String[] {"%" + query + "%", mContext.getResources().getString(R.string.eventId)});
-		
-		return cur;
+		return database.rawQuery(strQueryFilter, new String[] {"%" + query + "%", mContext.getResources().getString(R.string.eventId)});
 	}
 }

@@ -55,8 +55,6 @@ public class InfosDataSource {
               int order,
               String content) {
         //Insert database.
-        ContentValues vals = new ContentValues();
-        vals.put("id", id);
      		   
         //Check if info already exists
         Cursor cursorPoster = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
@@ -90,8 +88,6 @@ public class InfosDataSource {
                   int order,
                   String content) {
         //Update database.
-        ContentValues vals = new ContentValues();
-        vals.put("id", id);
 
         //Check if info already exists
         Cursor cursorPoster = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
@@ -109,7 +105,7 @@ public class InfosDataSource {
 		} else {
 	        String args[] = {String.valueOf(id)};
 	               	            
-			long l = database.update("infos", values, "id=?", args);
+			database.update("infos", values, "id=?", args);
 	    }
 
 
@@ -170,9 +166,7 @@ public class InfosDataSource {
 		" WHERE FKEventID = ?" +
 		" ORDER BY info_order, title";
 		
-		Cursor cur = database.rawQuery(query, new String[]{mContext.getResources().getString(R.string.eventId)});
-				
-		return cur;
+		return database.rawQuery(query, new String[]{mContext.getResources().getString(R.string.eventId)});
 	}
     
      public Info getInfoById(String id) {
@@ -214,9 +208,7 @@ public class InfosDataSource {
 		
 		// The text is wrapped in % for a substring match on title. % and _ inside it act as
 		// wildcards, and a null query becomes "%null%". The caller closes the cursor.
-		Cursor cur = database.rawQuery(strQueryFilter, new String[] {"%" + query + "%", mContext.getResources().getString(R.string.eventId)});
-		
-		return cur;
+		return database.rawQuery(strQueryFilter, new String[] {"%" + query + "%", mContext.getResources().getString(R.string.eventId)});
 	}
  	
  }

@@ -56,8 +56,6 @@ public class LocationsDataSource {
 			  String photobig,
 			  String photosquare) {
         //Insert database.
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", locationID);
      		   
         //Check if location already exists
         Cursor cursorLocationID = database.query("Locations", null, "ID = ?", new String[] {locationID}, null, null, null); 
@@ -91,8 +89,6 @@ public class LocationsDataSource {
 			  String photobig,
 			  String photosquare) {
         //Update database.
-        ContentValues evtvalues = new ContentValues();
-        evtvalues.put("id", locationID);
      		   
 	    Cursor cursorLocationID = database.query("Locations", null, "ID = ?", new String[] {locationID}, null, null, null); 
 
@@ -109,7 +105,7 @@ public class LocationsDataSource {
 	    } else {
 	            String args[] = {locationID};
 	               	            
-			long l = database.update("Locations", values, "ID=?", args);
+			database.update("Locations", values, "ID=?", args);
 	    }
         //Closing cursor.
         try{
@@ -161,9 +157,7 @@ public class LocationsDataSource {
         // of every event come back in no set order. The caller closes the cursor.
         String query = "select ID, name, photosmall, photobig, photosquare from Locations";
 
-		Cursor cursor = database.rawQuery(query, null);
-
-		return cursor;
+		return database.rawQuery(query, null);
 
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,9 +133,7 @@ public class TWREventRequest
                 // therefore kept even if parseData then throws on a missing or malformed field.
                 Utils.setSharedValue(mContext, "SHARED_EVENT", "KEY_JSON_EVENT", jsonEvent.toString());
 
-                Event event = parseData(jsonEvent);
-
-                return event;
+                return parseData(jsonEvent);
             }
             catch (Exception e)
             {
@@ -174,9 +171,6 @@ public class TWREventRequest
         g.setAddress(event.getLocation());
         g.setLatitude(event.getLatitude());
         g.setLongitude(event.getLongitude());
-
-        SimpleDateFormat df =
-        new SimpleDateFormat("MM/dd/yyyy", mContext.getResources().getConfiguration().locale);
 
         try {
             // The server sends seconds since the epoch, while Date expects milliseconds. For
@@ -452,17 +446,14 @@ public class TWREventRequest
                     // The same "speakers" array is read again as an array. Each speaker is linked
                     // to the course in addition to the comma list above.
                     JSONArray jSpeakersArray = jCourse.getJSONArray("speakers");
-                    String[] speakers_of_course = new String[jSpeakersArray.length()];
                     for (int iiii = 0; iiii < jSpeakersArray.length(); iiii++)
                     {
-                        speakers_of_course[iiii] = jSpeakersArray.getString(iiii);
-                        dbc.insertCourseSpeaker(courseid, speakers_of_course[iiii]);
+                        dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(iiii));
                     }
 
                     /** This parsing routine assumes only one category per courses but the data structure allows more.
                      * Select only the last one as current */
                     JSONArray jCategoriesArray = jCourse.getJSONArray("categories");
-                    String[] ss = new String[jCategoriesArray.length()];
                     // With categories ["2","5"], coursecategory becomes "5". An empty array leaves
                     // it as an empty string.
                     for (int iiii = 0; iiii < jCategoriesArray.length(); iiii++)
@@ -960,8 +951,6 @@ public class TWREventRequest
         g.setLatitude(eventlatitude);
         g.setLongitude(eventlongitude);
 
-        SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy", mContext.getResources().getConfiguration().locale);
-
         try
         {
             Date d = new Date(Long.parseLong(eventdata_inizio) * 1000);
@@ -1081,16 +1070,13 @@ public class TWREventRequest
                 }
 
                 JSONArray jSpeakersArray = jCourse.getJSONArray("speakers");
-                String[] speakers_of_course = new String[jSpeakersArray.length()];
                 for (int iiii = 0; iiii < jSpeakersArray.length(); iiii++)
                 {
-                    speakers_of_course[iiii] = jSpeakersArray.getString(iiii);
-                    dbc.insertCourseSpeaker(courseid, speakers_of_course[iiii]);
+                    dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(iiii));
                 }
 
                 /** This parsing routine assumes only one category per courses but the data structure allows more, */
                 JSONArray jCategoriesArray = jCourse.getJSONArray("categories");
-                String[] ss = new String[jCategoriesArray.length()];
                 /** Select only the last one as current */
                 for (int iiii = 0; iiii < jCategoriesArray.length(); iiii++)
                     coursecategory = jCategoriesArray.getString(iiii);

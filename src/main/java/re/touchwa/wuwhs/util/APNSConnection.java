@@ -189,10 +189,7 @@ public class APNSConnection {
             }
             br.close();
             is.close();
-            line = response.toString();
-
-
-            String jsonResult = line;
+            String jsonResult = response.toString();
 
             // An empty response stores nothing and leaves the current user unchanged.
             if (!TextUtils.isEmpty(jsonResult)) {

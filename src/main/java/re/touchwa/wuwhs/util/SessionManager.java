@@ -61,8 +61,7 @@ public class SessionManager {
      */
     public static JsonObjectRequest newGETRequest(String tag_string_req, String url, RequestFuture<JSONObject> future) {
 
-        int method = Request.Method.GET;
-        JsonObjectRequest req = new JsonObjectRequest(method, url, null, future, future){
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null, future, future){
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -77,9 +76,8 @@ public class SessionManager {
 
     public static JsonObjectRequest newPOSTRequest(String tag_string_req, String url, RequestFuture<JSONObject> future, JSONObject array){
 
-        int method = Request.Method.POST;
         // The array object is sent as the JSON request body.
-        JsonObjectRequest req = new JsonObjectRequest(method, url, array, future, future) {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, array, future, future) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

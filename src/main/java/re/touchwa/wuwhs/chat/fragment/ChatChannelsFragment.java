@@ -76,8 +76,7 @@ public class ChatChannelsFragment extends TWRFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        View          view = inflater.inflate(R.layout.fragment_chat_channels, container, false);
-        return (view);
+        return inflater.inflate(R.layout.fragment_chat_channels, container, false);
     }
 
     @Override

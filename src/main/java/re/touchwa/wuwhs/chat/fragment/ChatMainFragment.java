@@ -463,7 +463,6 @@ public class ChatMainFragment extends TWRFragment {
         // With no stored id, 0 is sent as the user id.
         int user_id = userPrefs.getInt("id", 0);
         String channel = chatChannel.getName();
-        String message = body;
 
         if (!channel.contains(app_id))
             channel = app_id + channel;
@@ -471,7 +470,7 @@ public class ChatMainFragment extends TWRFragment {
         JsonObject json = new JsonObject();
         json.addProperty("user_id", user_id);
         json.addProperty("channel", channel);
-        json.addProperty("message", message);
+        json.addProperty("message", body);
         json.addProperty("app_id", app_id);
 
         Snackbar notify;
