@@ -169,11 +169,11 @@ public class EventHomeTest {
         EventUpActivity home = openHome();
         ListView lv = list(home, R.id.list_container);
         click(lv, 1);
-        InfoDetailActivity text = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("Registration desk", text.getSupportActionBar().getTitle().toString());
-        assertEquals("The desk opens at 8:00 in Hall A.", text(text.findViewById(R.id.info_detail_container), R.id.infoContent));
-        assertEquals(View.GONE, text.findViewById(R.id.infoWebView).getVisibility());
-        assertEquals(EventUpActivity.class, text.getActiveActivity());
+        InfoDetailActivity textInfo = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Registration desk", textInfo.getSupportActionBar().getTitle().toString());
+        assertEquals("The desk opens at 8:00 in Hall A.", text(textInfo.findViewById(R.id.info_detail_container), R.id.infoContent));
+        assertEquals(View.GONE, textInfo.findViewById(R.id.infoWebView).getVisibility());
+        assertEquals(EventUpActivity.class, textInfo.getActiveActivity());
 
         click(lv, 2);
         InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -20,24 +20,24 @@ import re.touchwa.wuwhs.pojo.EventUpListObject;
  */
 public class EventUpListAdapter extends BaseAdapter {
 
-	List<EventUpListObject> newsList = new ArrayList<EventUpListObject>();
+	List<EventUpListObject> items = new ArrayList<EventUpListObject>();
 	Context mContext;
 	
 	public EventUpListAdapter(Context ctx, ArrayList<EventUpListObject> list) {
 		this.mContext = ctx;
 		// The list is held by reference, not copied, so later changes to it show after
 		// notifyDataSetChanged.
-		newsList = list;
+		items = list;
 	}
 	
 	@Override
 	public int getCount() {
-		return newsList.size();
+		return items.size();
 	}
 
 	@Override
 	public EventUpListObject getItem(int position) {
-		return newsList.get(position);
+		return items.get(position);
 	}
 
 	@Override

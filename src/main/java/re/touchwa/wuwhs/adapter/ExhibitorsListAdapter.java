@@ -37,13 +37,13 @@ public class ExhibitorsListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private ImageLoaderConfiguration config;
 	
-	public ExhibitorsListAdapter(Context ctx, List<Exhibitor> sessions) {
+	public ExhibitorsListAdapter(Context ctx, List<Exhibitor> exhibitors) {
 		this.mContext = ctx;
-		exhibitors = sessions;
+		this.exhibitors = exhibitors;
 		
 		// Both fields start on the same list. Filtering only replaces exhibitors, so a null
 		// constraint can bring back the whole list.
-		original = sessions;
+		original = exhibitors;
 		
 		setImageLoader();
 	}
@@ -139,7 +139,7 @@ public class ExhibitorsListAdapter extends BaseAdapter {
 	/**
 	 * Apply text filter to all the data list
 	 */
-	public Filter setFilter() {
+	public Filter getFilter() {
 		
 		// The filter runs performFiltering off the UI thread and then publishResults on it, which
 		// swaps the shown list.

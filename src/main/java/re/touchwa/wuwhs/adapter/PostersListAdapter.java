@@ -109,7 +109,7 @@ public class PostersListAdapter extends BaseAdapter {
 	/**
 	 * Apply text filter to all the data list
 	 */
-	public Filter setFilter() {
+	public Filter getFilter() {
 		
 		Filter filter = new Filter() {
 		    @SuppressWarnings("unchecked")

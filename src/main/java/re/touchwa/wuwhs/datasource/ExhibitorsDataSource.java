@@ -177,7 +177,7 @@ public class ExhibitorsDataSource {
      /**
       * Returns every Exhibitor row with no FKEventID filter. An empty table gives an empty list.
       */
-     public List<Exhibitor> getAllCourses() {
+     public List<Exhibitor> getAllExhibitors() {
          List<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
     
          Cursor cursor = database.query("Exhibitor",

@@ -57,8 +57,8 @@ public class InfosDataSource {
         //Insert database.
      		   
         //Check if info already exists
-        Cursor cursorPoster = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
-        if (cursorPoster.getCount() == 0) {
+        Cursor cursorInfoID = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
+        if (cursorInfoID.getCount() == 0) {
 		    ContentValues values = new ContentValues();
 		    values.put("id", id);
 			values.put("FKEventID", mContext.getResources().getString(R.string.eventId));
@@ -72,7 +72,7 @@ public class InfosDataSource {
         
         //Closing cursor.
         try{
-           cursorPoster.close();
+           cursorInfoID.close();
         }catch(Exception e){}
 
 		return null;
@@ -90,7 +90,7 @@ public class InfosDataSource {
         //Update database.
 
         //Check if info already exists
-        Cursor cursorPoster = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
+        Cursor cursorInfoID = database.query("infos", null, "id = ?", new String[] {String.valueOf(id)}, null, null, null);
 
 		ContentValues values = new ContentValues();
 	    values.put("id", id);
@@ -100,7 +100,7 @@ public class InfosDataSource {
 		values.put("info_order", order);
 		values.put("content", content);
 		    
-	    if (cursorPoster.getCount() == 0) {
+	    if (cursorInfoID.getCount() == 0) {
         	database.insert("infos", null, values);
 		} else {
 	        String args[] = {String.valueOf(id)};
@@ -112,7 +112,7 @@ public class InfosDataSource {
 	    //Closing cursor.
 
 	    try{
-	       cursorPoster.close();
+	       cursorInfoID.close();
 	    }catch(Exception e){}
 		return null;
 	}

@@ -20,7 +20,7 @@ import re.touchwa.wuwhs.util.eventSQLiteHelper;
  */
 public class SpeakersDataSource {
 
-    private static final String SPEAKER_COLUMNS = "SELECT ID AS _id, * FROM Speaker";
+    private static final String SELECT_SPEAKER = "SELECT ID AS _id, * FROM Speaker";
 
     // Database fields
     private SQLiteDatabase database;
@@ -125,14 +125,14 @@ public class SpeakersDataSource {
      */
     public Cursor getCursorListViewSpeakers(CharSequence filter) {
         String text = filter == null ? "" : filter.toString();
-        return loaded(database.rawQuery(SPEAKER_COLUMNS
+        return loaded(database.rawQuery(SELECT_SPEAKER
                         + " WHERE FKEventID = ? AND (name || ' ' || surname) LIKE ? ORDER BY surname, name",
                 new String[]{mContext.getResources().getString(R.string.eventId), "%" + text + "%"}));
     }
 
     public Speaker getSpeakerById(String speakerID) {
         Speaker speaker = null;
-        Cursor c = database.rawQuery(SPEAKER_COLUMNS + " WHERE ID = ?", new String[]{speakerID});
+        Cursor c = database.rawQuery(SELECT_SPEAKER + " WHERE ID = ?", new String[]{speakerID});
         if (c.moveToFirst()) {
             speaker = new Speaker();
             speaker.setSpeakerID(c.getString(c.getColumnIndex("ID")));
@@ -157,7 +157,7 @@ public class SpeakersDataSource {
      * The speakers of a session (its RCourseSpeaker links), sorted by surname.
      */
     public Cursor getCursorSpeakersForCourse(String courseId) {
-        return loaded(database.rawQuery(SPEAKER_COLUMNS
+        return loaded(database.rawQuery(SELECT_SPEAKER
                 + " WHERE ID IN (SELECT FKSpeaker FROM RCourseSpeaker WHERE FKCourse = ?) ORDER BY surname, name",
                 new String[]{courseId}));
     }
@@ -166,7 +166,7 @@ public class SpeakersDataSource {
      * The moderators of a session (its moderators_x_course links), sorted by surname.
      */
     public Cursor getCursorModeratorsForCourse(String courseId) {
-        return loaded(database.rawQuery(SPEAKER_COLUMNS
+        return loaded(database.rawQuery(SELECT_SPEAKER
                 + " WHERE ID IN (SELECT speaker_id FROM moderators_x_course WHERE course_id = ?) ORDER BY surname, name",
                 new String[]{courseId}));
     }
@@ -186,7 +186,7 @@ public class SpeakersDataSource {
         course.close();
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < ids.size(); i++) marks.append(i == 0 ? "?" : ",?");
-        return loaded(database.rawQuery(SPEAKER_COLUMNS + " WHERE ID IN (" + marks + ") ORDER BY surname, name",
+        return loaded(database.rawQuery(SELECT_SPEAKER + " WHERE ID IN (" + marks + ") ORDER BY surname, name",
                 ids.toArray(new String[ids.size()])));
     }
 

@@ -156,10 +156,10 @@ public class ExhibitorDetailFragment extends TWRFragment {
 
         //Creo il layout dei vari function buttons
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        // x counts only the rows actually added. It drives both the alternating background and the
-        // insert position. For example, with email empty but phone and website set, phone gets
-        // colors[0] at child index 1 and website gets colors[1] at index 2.
-        int x = 0;
+        // addedRows counts only the rows actually added. It drives both the alternating background
+        // and the insert position. For example, with email empty but phone and website set, phone
+        // gets colors[0] at child index 1 and website gets colors[1] at index 2.
+        int addedRows = 0;
         for (int i = 0; i < strings.length; i++) {
             //Ottengo l'elemento corrente
             String val = strings[i];
@@ -177,7 +177,7 @@ public class ExhibitorDetailFragment extends TWRFragment {
                 //Setto i vari dati come icona testo e colore di sfondo del ripple
                 imageView.setImageResource(resources[i]);
                 textView.setText(val);
-                materialRippleLayout.setBackgroundColor(colors[x % 2]);
+                materialRippleLayout.setBackgroundColor(colors[addedRows % 2]);
 
                 //Creo le varie intent a seconda del link listato
                 final Intent intent = intents[i];
@@ -210,10 +210,10 @@ public class ExhibitorDetailFragment extends TWRFragment {
                 }
 
                 //Aggiungo la nuova istanza a quelle in contenitore
-                container.addView(v, x + 1);
+                container.addView(v, addedRows + 1);
 
                 //Incremento il counter
-                x++;
+                addedRows++;
             }
         }
     }

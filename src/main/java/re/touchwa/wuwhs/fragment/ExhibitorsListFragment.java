@@ -100,7 +100,7 @@ public class ExhibitorsListFragment extends ListFragment {
 
     private void applyFilter() {
         String field = searchField == 0 ? "" : getString(FIELDS[searchField]);
-        adapter.setFilter().filter(searchText + "@@" + field);
+        adapter.getFilter().filter(searchText + "@@" + field);
     }
 
     @Override

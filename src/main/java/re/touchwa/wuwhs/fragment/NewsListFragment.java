@@ -153,29 +153,29 @@ public class NewsListFragment extends SwipeRefreshListFragment {
         //Prendo le notizie dal db
         NewsDataSource db = new NewsDataSource(mContext);
         db.open();
-        Cursor c1 = db.getCursorListViewNews(null);
-        if (c1 != null) {
+        Cursor cursor = db.getCursorListViewNews(null);
+        if (cursor != null) {
             // A missing column gives index -1 from getColumnIndex.
-            if (c1 != null && c1.getCount() != 0) {
-                if (c1.moveToFirst()) {
+            if (cursor != null && cursor.getCount() != 0) {
+                if (cursor.moveToFirst()) {
                     do {
                         //Istanzio l'oggetto notizia
-                        News newsListItems = new News();
-                        newsListItems.setNewsID(c1.getString(c1.getColumnIndex("ID")));
-                        newsListItems.setContent(c1.getString(c1.getColumnIndex("content")));
-                        newsListItems.setData_pubblicazione(c1.getString(c1.getColumnIndex("data_pubblicazione")));
-                        newsListItems.setFeatured(c1.getString(c1.getColumnIndex("featured")));
-                        newsListItems.setTitle(c1.getString(c1.getColumnIndex("title")));
-                        newsListItems.setPhotosquare(c1.getString(c1.getColumnIndex("photosquare")));
-                        newsListItems.setPhotosmall(c1.getString(c1.getColumnIndex("photosmall")));
-                        newsListItems.setPhotobig(c1.getString(c1.getColumnIndex("photobig")));
+                        News newsItem = new News();
+                        newsItem.setNewsID(cursor.getString(cursor.getColumnIndex("ID")));
+                        newsItem.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                        newsItem.setData_pubblicazione(cursor.getString(cursor.getColumnIndex("data_pubblicazione")));
+                        newsItem.setFeatured(cursor.getString(cursor.getColumnIndex("featured")));
+                        newsItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                        newsItem.setPhotosquare(cursor.getString(cursor.getColumnIndex("photosquare")));
+                        newsItem.setPhotosmall(cursor.getString(cursor.getColumnIndex("photosmall")));
+                        newsItem.setPhotobig(cursor.getString(cursor.getColumnIndex("photobig")));
 
                         //Aggiungo l'oggeto alla lista
-                        news.add(newsListItems);
-                    } while (c1.moveToNext());
+                        news.add(newsItem);
+                    } while (cursor.moveToNext());
                 }
             }
-            c1.close();
+            cursor.close();
         }
         db.close();
 

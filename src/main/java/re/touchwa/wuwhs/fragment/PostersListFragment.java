@@ -56,7 +56,7 @@ public class PostersListFragment extends ListFragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.setFilter().filter(s.toString().toLowerCase());
+                adapter.getFilter().filter(s.toString().toLowerCase());
             }
 
             public void afterTextChanged(Editable s) {

@@ -134,14 +134,14 @@ public class SessionDetailFragment extends TWRFragment {
     /**
      * Shows the button only when the cursor has rows; it opens the list with the session id.
      */
-    private void bindPeople(View view, int buttonId, Cursor cursor, final Class activity) {
+    private void bindPeople(View view, int buttonId, Cursor cursor, final Class activityClass) {
         View button = view.findViewById(buttonId);
         button.setVisibility(cursor.getCount() > 0 ? View.VISIBLE : View.GONE);
         cursor.close();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), activity);
+                Intent intent = new Intent(getActivity(), activityClass);
                 intent.putExtra(ID, course.getCourseID());
                 startActivity(intent);
             }

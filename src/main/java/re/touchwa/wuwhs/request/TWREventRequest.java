@@ -221,8 +221,8 @@ public class TWREventRequest
             {
                 // Any exception from the update body is caught here. Deletions already applied by
                 // parseUpdatedData stay applied even if a later step throws.
-                JSONObject jsonEvent = object.getJSONObject("update");
-                parseUpdatedData(jsonEvent);
+                JSONObject jsonUpdate = object.getJSONObject("update");
+                parseUpdatedData(jsonUpdate);
             }
             catch (Exception e)
             {
@@ -446,9 +446,9 @@ public class TWREventRequest
                     // The same "speakers" array is read again as an array. Each speaker is linked
                     // to the course in addition to the comma list above.
                     JSONArray jSpeakersArray = jCourse.getJSONArray("speakers");
-                    for (int iiii = 0; iiii < jSpeakersArray.length(); iiii++)
+                    for (int j = 0; j < jSpeakersArray.length(); j++)
                     {
-                        dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(iiii));
+                        dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(j));
                     }
 
                     /** This parsing routine assumes only one category per courses but the data structure allows more.
@@ -456,8 +456,8 @@ public class TWREventRequest
                     JSONArray jCategoriesArray = jCourse.getJSONArray("categories");
                     // With categories ["2","5"], coursecategory becomes "5". An empty array leaves
                     // it as an empty string.
-                    for (int iiii = 0; iiii < jCategoriesArray.length(); iiii++)
-                        coursecategory = jCategoriesArray.getString(iiii);
+                    for (int j = 0; j < jCategoriesArray.length(); j++)
+                        coursecategory = jCategoriesArray.getString(j);
 
                     /** here is where we insert for each Course, the data onto the db */
                     dbc.insertCourse(courseid, coursedescription, coursecourse_date, courselocation, coursename, "N", coursephotoipad, coursephotoiphone, course_pdfurl, coursetime_start, coursetime_end, coursecategory, coursespeakers, course_president);
@@ -1070,16 +1070,16 @@ public class TWREventRequest
                 }
 
                 JSONArray jSpeakersArray = jCourse.getJSONArray("speakers");
-                for (int iiii = 0; iiii < jSpeakersArray.length(); iiii++)
+                for (int j = 0; j < jSpeakersArray.length(); j++)
                 {
-                    dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(iiii));
+                    dbc.insertCourseSpeaker(courseid, jSpeakersArray.getString(j));
                 }
 
                 /** This parsing routine assumes only one category per courses but the data structure allows more, */
                 JSONArray jCategoriesArray = jCourse.getJSONArray("categories");
                 /** Select only the last one as current */
-                for (int iiii = 0; iiii < jCategoriesArray.length(); iiii++)
-                    coursecategory = jCategoriesArray.getString(iiii);
+                for (int j = 0; j < jCategoriesArray.length(); j++)
+                    coursecategory = jCategoriesArray.getString(j);
 
                 // here is where we insert for each Course, the data onto the db
                 dbc.updateCourse(courseid, coursedescription, coursecourse_date, courselocation, coursename, "N", coursephotoipad, coursephotoiphone, course_pdfurl, coursetime_start, coursetime_end, coursecategory, coursespeakers, course_president);
@@ -1142,9 +1142,9 @@ public class TWREventRequest
                 JSONArray speakercourses = jSpeaker.optJSONArray("courses");
                 if (speakercourses != null)
                 {
-                    for (int xxx = 0; xxx < speakercourses.length(); xxx++)
+                    for (int j = 0; j < speakercourses.length(); j++)
                     {
-                        String course_id = speakercourses.getString(xxx);
+                        String course_id = speakercourses.getString(j);
                         dbs.setCourseForSpeaker(speakerid, course_id);
                     }
                 }

@@ -28,8 +28,8 @@ public class Globals
     // Restrict the constructor from being instantiated
     private Globals(){}
 
-    public void setEventID(String data_evento) {
-        this.EventID = data_evento;
+    public void setEventID(String eventID) {
+        this.EventID = eventID;
     }
     public String getEventID() {
         return this.EventID;

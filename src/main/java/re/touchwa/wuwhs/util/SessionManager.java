@@ -74,10 +74,10 @@ public class SessionManager {
     }
 
 
-    public static JsonObjectRequest newPOSTRequest(String tag_string_req, String url, RequestFuture<JSONObject> future, JSONObject array){
+    public static JsonObjectRequest newPOSTRequest(String tag_string_req, String url, RequestFuture<JSONObject> future, JSONObject body){
 
-        // The array object is sent as the JSON request body.
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, array, future, future) {
+        // body is sent as the JSON request body.
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body, future, future) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

@@ -29,7 +29,7 @@ import re.touchwa.wuwhs.R;
 import re.touchwa.wuwhs.chat.model.TWRChatUser;
 
 /**
- * User rows with name, online state and avatar, plus name search through setFilter.
+ * User rows with name, online state and avatar, plus name search through getFilter.
  */
 public class ChatUsersAdapter extends BaseAdapter {
 
@@ -202,7 +202,7 @@ public class ChatUsersAdapter extends BaseAdapter {
 	
 	//search
 	
-	public Filter setFilter(){
+	public Filter getFilter(){
 		return new Filter() {
             
             @SuppressWarnings("unchecked")
@@ -229,13 +229,13 @@ public class ChatUsersAdapter extends BaseAdapter {
                 // everyone, because contains("") is true.
                 if (constraint != null) {
                     if (original != null && original.size() > 0) {
-                        for (final TWRChatUser g : original) {
+                        for (final TWRChatUser user : original) {
                         	
-                        	String atleta = g.getName()+" "+g.getSurname();
+                        	String atleta = user.getName()+" "+user.getSurname();
                             // Both the full name and the constraint are lowercased, so "Anna r"
                             // matches "Anna Rossi".
                             if (atleta.toLowerCase().contains(constraint.toString().toLowerCase()))
-                                results.add(g);
+                                results.add(user);
                         }
                     }
                     oReturn.values = results;

@@ -155,7 +155,7 @@ public class ChatUsersFragment extends TWRFragment {
                     // Every query change, including one cleared to empty, goes to the adapter
                     // filter.
                     if(s.length() >= 0) {
-                        usersAdapter.setFilter().filter(s);
+                        usersAdapter.getFilter().filter(s);
                     }
                     return false;
                 }
@@ -217,12 +217,12 @@ public class ChatUsersFragment extends TWRFragment {
                                 // last_seen stays at the current time if the timestamp does not
                                 // parse.
                                 Date last_seen = new Date();
-                                String dtStart = users.get(i).getAsJsonObject().get("last_seen").getAsString();
+                                String lastSeenText = users.get(i).getAsJsonObject().get("last_seen").getAsString();
                                 // The trailing Z is matched as a literal and means UTC.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 try {
-                                    last_seen = format.parse(dtStart);
+                                    last_seen = format.parse(lastSeenText);
                                 } catch (ParseException err) {
                                     err.printStackTrace();
                                 }
@@ -295,7 +295,7 @@ public class ChatUsersFragment extends TWRFragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 if(s.length() >= 0) {
-                    usersAdapter.setFilter().filter(s);
+                    usersAdapter.getFilter().filter(s);
                 }
                 return false;
             }
