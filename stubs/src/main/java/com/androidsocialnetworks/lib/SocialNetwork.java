@@ -1,7 +1,8 @@
 /*
- * Stand-in for ASNE's SocialNetwork (see SocialNetworkManager). The logged-in state and the person
- * are kept in the SharedPreferences file SETTINGS: "connected_<id>" per network, and the person's
- * "id", "name", "nickname", "avatarURL" and "profileURL" (defaults below when not set).
+ * Stand-in for Android Social Networks' SocialNetwork (see SocialNetworkManager). The logged-in
+ * state and the person are kept in the SharedPreferences file SETTINGS: "connected_<id>" per
+ * network, and the person's "id", "name", "nickname", "avatarURL" and "profileURL" (defaults below
+ * when not set).
  */
 package com.androidsocialnetworks.lib;
 

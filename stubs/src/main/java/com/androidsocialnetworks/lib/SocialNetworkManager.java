@@ -1,7 +1,8 @@
 /*
- * Stand-in for the social sign-in library (ASNE), which no registry serves. It has only the members
- * the app calls. There is no LinkedIn or Facebook behind it: login succeeds at once, a network
- * stays connected until logout, and the person it returns comes from a setting (see SocialNetwork).
+ * Stand-in for the social sign-in library (Android Social Networks), which no registry serves. It
+ * has only the members the app calls. There is no LinkedIn or Facebook behind it: login succeeds
+ * at once, a network stays connected until logout, and the person it returns comes from a setting
+ * (see SocialNetwork).
  */
 package com.androidsocialnetworks.lib;
 

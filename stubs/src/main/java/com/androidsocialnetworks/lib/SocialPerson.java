@@ -1,5 +1,5 @@
 /*
- * Stand-in for ASNE's SocialPerson (see SocialNetworkManager).
+ * Stand-in for Android Social Networks' SocialPerson (see SocialNetworkManager).
  */
 package com.androidsocialnetworks.lib;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ASNE's login listener (see SocialNetworkManager).
+ * Stand-in for Android Social Networks' login listener (see SocialNetworkManager).
  */
 package com.androidsocialnetworks.lib.listener;
 

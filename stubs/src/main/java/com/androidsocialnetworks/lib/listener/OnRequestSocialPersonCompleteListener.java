@@ -1,5 +1,5 @@
 /*
- * Stand-in for ASNE's person request listener (see SocialNetworkManager).
+ * Stand-in for Android Social Networks' person request listener (see SocialNetworkManager).
  */
 package com.androidsocialnetworks.lib.listener;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ASNE's listener base (see SocialNetworkManager).
+ * Stand-in for Android Social Networks' listener base (see SocialNetworkManager).
  */
 package com.androidsocialnetworks.lib.listener.base;
 
